@@ -1,0 +1,35 @@
+package com.drarerel.ecsh;
+
+import android.os.Bundle;
+import android.widget.GridView;
+
+import com.drarerel.ecsh.adapter.EnterpriseGridViewAdapter;
+import com.drarerel.ecsh.component.MyFragment;
+import com.drarerel.ecsh.model.Enterprise;
+
+/**
+ * Lays the enterprise out in a grid. ent goes straight to the adapter, with the host activity as
+ * the context.
+ */
+public class EnterpriseShowFragment extends MyFragment {
+	private GridView enterprise_gridView;
+	private EnterpriseGridViewAdapter adapter;
+	private Enterprise ent;
+	
+	public EnterpriseShowFragment(Enterprise ent){
+		this.ent=ent;
+	}
+	
+	@Override
+	protected int getContentView() {
+		return R.layout.fragment_enterprise_show;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		enterprise_gridView = (GridView) findViewById(R.id.enterprise_gridView);
+		adapter = new EnterpriseGridViewAdapter(ent,getActivity());
+		enterprise_gridView.setAdapter(adapter);
+	}
+}

@@ -1,0 +1,64 @@
+package com.drarerel.ecsh;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The item count follows icons, so strings needs at least icons.length entries, or getView throws
+ * ArrayIndexOutOfBoundsException.
+ */
+public class HomeAdapter extends BaseAdapter {
+	private LayoutInflater mInflater;
+	private int[] icons;
+	private String[] strings;
+
+	public HomeAdapter(Context context, String[] str, int[] imgId) {
+		strings = str;
+		icons = imgId;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return icons.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Returns the drawable resource id, boxed as an Integer.
+		return icons[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			// With a null root, layout_* attributes on the inflated root view are ignored.
+			convertView = mInflater.inflate(R.layout.adapter_home_gridview, null);
+			holder = new ViewHolder();
+			holder.homImg = (TextView) convertView.findViewById(R.id.home_girdview_txt);
+			holder.homeTxt = (ImageView) convertView.findViewById(R.id.home_girdview_img);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.homImg.setText(strings[position]);
+		holder.homeTxt.setImageResource(icons[position]);
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView homImg;
+		ImageView homeTxt;
+	}
+}
