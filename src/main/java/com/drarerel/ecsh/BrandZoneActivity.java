@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.drarerel.ecsh.common.Common;
+import com.drarerel.ecsh.component.MyActivity;
 
 /**
  * 品牌园地Activity
@@ -93,7 +94,7 @@ public class BrandZoneActivity extends MyActivity
 			public void onClick(View view)
 			{
 				// 企业投票
-				Intent intent = new Intent(BrandZoneActivity.this, EnterpriseActivity.class);
+				Intent intent = new Intent(BrandZoneActivity.this, EnterpriseContentActivity.class);
 				intent.putExtra("title", "企业投票");
 				startActivity(intent);
 

@@ -117,7 +117,7 @@ public class BusinessActivity extends MyActivity implements SwipeRefreshLayout.O
 	//数据加载
 	private void loadData(String keyword) {
 		try {
-			String str = URLEncoder.encode(keyword, "UTF_8");
+			String str = URLEncoder.encode(keyword, "UTF-8");
 			String url = "http://203.0.113.22/appshopcompany/list.do?search=" + str;
 			requestQueue = Volley.newRequestQueue(getActivity());
 			JsonArrayRequest jsonRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {

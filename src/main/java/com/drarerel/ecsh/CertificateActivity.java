@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drarerel.ecsh.common.ShopCategory;
+import com.drarerel.ecsh.model.ShopCategory;
 import com.drarerel.ecsh.component.TopMenuHeader;
 
 public class CertificateActivity extends Activity {

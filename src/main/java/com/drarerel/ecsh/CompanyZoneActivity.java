@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.drarerel.ecsh.common.Common;
+import com.drarerel.ecsh.component.MyActivity;
 
 public class CompanyZoneActivity extends MyActivity{
 	@Override

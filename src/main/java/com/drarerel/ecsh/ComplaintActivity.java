@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drarerel.ecsh.common.Common;
+import com.drarerel.ecsh.component.MyActivity;
 
 public class ComplaintActivity extends MyActivity {
 	// 投诉举报电话

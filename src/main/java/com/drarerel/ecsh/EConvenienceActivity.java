@@ -75,13 +75,13 @@ public class EConvenienceActivity extends MyActivity implements
 		case R.id.img_jd:
 
 			Intent intent = new Intent(getActivity(),
-					EShopPingWebActivity.class);
+					WebActivity.class);
 			intent.putExtra("title", "购物");
 			intent.putExtra("url", "http://wq.jd.com");
 			startActivity(intent);
 			break;
 		case R.id.img_meili:
-			Intent ints = new Intent(getActivity(), EShopPingWebActivity.class);
+			Intent ints = new Intent(getActivity(), WebActivity.class);
 			ints.putExtra("title", "携程");
 			ints.putExtra("url", "http://m.ctrip.com/webapp/activity/");
 			startActivity(ints);
@@ -93,7 +93,7 @@ public class EConvenienceActivity extends MyActivity implements
 			break;
 		case R.id.img_taxi:
 			Intent totaxi = new Intent(getActivity(),
-					EShopPingWebActivity.class);
+					WebActivity.class);
 			totaxi.putExtra("title", "E诚打车");
 			totaxi.putExtra("url",
 					"http://api.kuaidadi.com:9898/taxi/h5/index.htm?source=h5weixin&key=YOUR_KUAIDADI_KEY");
@@ -101,7 +101,7 @@ public class EConvenienceActivity extends MyActivity implements
 			break;
 		case R.id.img_baidu:
 			Intent intss = new Intent(getActivity(),
-					EShopPingWebActivity.class);
+					WebActivity.class);
 			intss.putExtra("title", "百度外卖");
 			intss.putExtra("url",
 					"http://waimai.baidu.com/mobile/waimai?qt=confirmcity");

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.drarerel.ecsh.adapter.EnterpriseAdapter;
 import com.drarerel.ecsh.common.Common;
 import com.drarerel.ecsh.common.Model;
+import com.drarerel.ecsh.component.MyListActivity;
 
 public class EnterpriseContentActivity extends MyListActivity {
 	private EditText txtKeyword;

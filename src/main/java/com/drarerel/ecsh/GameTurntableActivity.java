@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.drarerel.ecsh.common.Common;
+import android.webkit.JavascriptInterface;
 
 public class GameTurntableActivity extends WebActivity implements
 		View.OnClickListener, SensorEventListener {
@@ -148,6 +149,7 @@ public class GameTurntableActivity extends WebActivity implements
 				}
 			});
 		}
+		@JavascriptInterface
 		public void reload() {
 			// Clearing the flag lets the next shake start another draw.
 			shaking=false;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.drarerel.ecsh.adapter.BaseSimpleAdapter;
 import com.drarerel.ecsh.common.Model;
-import com.drarerel.ecsh.widget.ProDialog;
+import com.drarerel.ecsh.component.ProDialog;
 import com.drarerel.views.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import com.drarerel.ecsh.component.MyActivity;
 
 public class GridListActivity extends MyActivity implements AdapterView.OnItemClickListener, Observer {
 	

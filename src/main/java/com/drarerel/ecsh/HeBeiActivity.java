@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarerel.ecsh.common.Common;
+import com.drarerel.ecsh.component.MyActivity;
 
 /**
  * Shows three fixed text paragraphs below two banner rows sized from the screen width. The header

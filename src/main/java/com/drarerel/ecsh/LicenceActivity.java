@@ -2,9 +2,10 @@ package com.drarerel.ecsh;
 
 import android.os.Bundle;
 
-import com.drarerel.ecsh.common.ShopCategory;
-import com.drarerel.views.ImageLoader;
+import com.drarerel.ecsh.model.ShopCategory;
+import com.drarerel.ecsh.component.ImageLoader;
 import com.drarerel.views.PhotoView;
+import com.drarerel.ecsh.component.MyActivity;
 
 public class LicenceActivity extends MyActivity {
 

@@ -16,7 +16,9 @@ import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviPara;
 import com.drarerel.ecsh.common.Common;
-import com.drarerel.ecsh.common.Shop;
+import com.drarerel.ecsh.model.Shop;
+import com.drarerel.ecsh.component.MyFragment;
+import com.drarerel.ecsh.component.Session;
 
 /**
  * The Shop comes in through the constructor rather than a Bundle, so the lint check against

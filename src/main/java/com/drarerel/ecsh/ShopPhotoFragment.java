@@ -8,7 +8,9 @@ import android.widget.GridView;
 
 import com.drarerel.ecsh.adapter.MySimpleAdapter;
 import com.drarerel.ecsh.common.Model;
-import com.drarerel.ecsh.common.Shop;
+import com.drarerel.ecsh.model.Shop;
+import com.drarerel.ecsh.component.MyGridFragment;
+import com.drarerel.ecsh.component.Session;
 
 /**
  * Grid of one shop's photos, fetched through Model with this fragment as its observer.

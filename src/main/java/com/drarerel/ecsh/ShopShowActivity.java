@@ -99,7 +99,7 @@ public class ShopShowActivity extends MyFragmentActivity {
 				progressDialog.dismiss();
 			// Only the first row is used.
 			if (shopModel.getList().size() > 0) {
-				shop = (Shop) Common.MapToBean((Map<?, ?>) shopModel.getList()
+				shop = (Shop) Common.MapToBean(shopModel.getList()
 						.get(0), Shop.class);
 				init();
 			} else {

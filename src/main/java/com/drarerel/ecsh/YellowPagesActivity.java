@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.drarerel.ecsh.adapter.CompanyAdapter;
 import com.drarerel.ecsh.common.Model;
+import com.drarerel.ecsh.component.MyListActivity;
 
 public class YellowPagesActivity extends MyListActivity {
 

@@ -1,12 +1,15 @@
-package com.drarerel.ecsh;
+package com.drarerel.ecsh.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.drarerel.ecsh.R;
 
 /**
  * The item count follows icons, so strings needs at least icons.length entries, or getView throws
@@ -16,10 +19,13 @@ public class HomeAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int[] icons;
 	private String[] strings;
+	// Cell height: half the height left for the two rows, or wrap content when none is left.
+	private int itemHeight;
 
-	public HomeAdapter(Context context, String[] str, int[] imgId) {
+	public HomeAdapter(Context context, String[] str, int[] imgId, int gridHeight) {
 		strings = str;
 		icons = imgId;
+		itemHeight = gridHeight > 0 ? gridHeight / 2 : AbsListView.LayoutParams.WRAP_CONTENT;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -45,6 +51,8 @@ public class HomeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// With a null root, layout_* attributes on the inflated root view are ignored.
 			convertView = mInflater.inflate(R.layout.adapter_home_gridview, null);
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
 			holder = new ViewHolder();
 			holder.homImg = (TextView) convertView.findViewById(R.id.home_girdview_txt);
 			holder.homeTxt = (ImageView) convertView.findViewById(R.id.home_girdview_img);

@@ -1,0 +1,33 @@
+package com.drarerel.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout that reports its size changes, e.g. when the soft keyboard resizes the window.
+ */
+public class ResizeLayout extends LinearLayout {
+	private OnResizeListener mListener;
+
+	public interface OnResizeListener {
+		void OnResize(int w, int h, int oldw, int oldh);
+	}
+
+	public ResizeLayout(Context context) {
+		super(context);
+	}
+	public ResizeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	public void setOnResizeListener(OnResizeListener l) {
+		mListener = l;
+	}
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (mListener != null) {
+			mListener.OnResize(w, h, oldw, oldh);
+		}
+	}
+}
