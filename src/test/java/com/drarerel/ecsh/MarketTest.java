@@ -105,6 +105,10 @@ public class MarketTest extends AppTest {
 		final AdViewPager ads = shops.findViewById(R.id.viewpager);
 		until(() -> list.getCount() == 3 && ads.getAdapter() != null);
 		assertEquals(3, ads.getAdapter().getCount());
+		ReflectionHelpers.<java.util.List<View>>getField(ads.getAdapter(), "adList").get(0).performClick();
+		Intent ad = shadowOf(shops).getNextStartedActivity();
+		assertEquals(ShopShowActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals("101", ad.getStringExtra("shop_id"));
 		assertEquals("阳光旅行社", field(list, 0, "sname"));
 		assertEquals("旅游市场入驻", ((TextView) shops.findViewById(R.id.cat_name)).getText().toString());
 

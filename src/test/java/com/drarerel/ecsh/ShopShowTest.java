@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -117,6 +118,11 @@ public class ShopShowTest extends AppTest {
 		ShopShowActivity show = show(new Intent().putExtra("shop", shop("101")));
 		show.findViewById(R.id.shop_cover).performClick();
 		Intent album = shadowOf(show).getNextStartedActivity();
+		assertEquals("101", album.getStringExtra("shop_id"));
+		// A shop without a big cover has no album link.
+		ShopShowActivity bare = show(new Intent().putExtra("shop", shop("107")));
+		bare.findViewById(R.id.shop_cover).performClick();
+		assertEquals(null, shadowOf(bare).getNextStartedActivity());
 		final ShopPhotoActivity photos = open(ShopPhotoActivity.class, album);
 		final AdapterView<?> grid = photos.findViewById(R.id.mGridView);
 		until(() -> grid.getCount() == 7);
@@ -195,6 +201,13 @@ public class ShopShowTest extends AppTest {
 		ShopShowActivity guest = show(new Intent().putExtra("shop", shop("105")));
 		guest.findViewById(R.id.btnAddFavorite).performClick();
 		assertEquals("您还未登录或登录已失效!!", ShadowToast.getTextOfLatestToast());
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
+		idle();
+		AdapterView<?> settings = home.getSupportFragmentManager().findFragmentByTag("setting").getView().findViewById(R.id.mListView);
+		settings.performItemClick(null, 1, 1);
+		assertEquals(RegLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("您还未登陆~!", ShadowToast.getTextOfLatestToast());
 
 		logIn();
 		final ShopShowActivity show = show(new Intent().putExtra("shop", shop("105")));
@@ -205,7 +218,8 @@ public class ShopShowTest extends AppTest {
 		until(() -> "收藏添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.favorite_y, background(fav));
 
-		final MyShopActivity mine = open(MyShopActivity.class, new Intent());
+		settings.performItemClick(null, 1, 1);
+		final MyShopActivity mine = open(MyShopActivity.class, shadowOf(home).getNextStartedActivity());
 		final AdapterView<?> list = mine.findViewById(R.id.mListView);
 		until(() -> list.getCount() > 0);
 		final int count = list.getCount();
