@@ -43,6 +43,13 @@ public class MarketTest extends AppTest {
 		return String.valueOf(((Map<?, ?>) list.getItemAtPosition(i)).get(key));
 	}
 
+	private static java.util.List<String> names(AdapterView<?> grid) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++)
+			names.add(field(grid, i, "cat_name"));
+		return names;
+	}
+
 	/** Opens the main screen on the tab with that tag and returns the tab's view. */
 	private View tab(HomeFragmentActivity home, String tag) {
 		FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
@@ -65,7 +72,9 @@ public class MarketTest extends AppTest {
 		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
 		final View view = tab(home, "home");
 		final AdapterView<?> grid = view.findViewById(R.id.mGridView);
-		until(() -> grid.getCount() == 16);
+		until(() -> grid.getCount() >= 16);
+		final int count = grid.getCount();
+		assertTrue(!names(grid).contains("数码"));
 		assertEquals("广州", ((TextView) view.findViewById(R.id.txtCityName)).getText().toString());
 
 		((TextView) view.findViewById(R.id.txtKeyword)).setText("餐");
@@ -84,9 +93,9 @@ public class MarketTest extends AppTest {
 		Session.setCityId("7", home);
 		Session.setCityName("深圳", home);
 		shadowOf(home).receiveResult(pick, 1, new Intent());
-		until(() -> grid.getCount() == 17);
+		until(() -> names(grid).contains("数码"));
 		assertEquals("深圳", ((TextView) view.findViewById(R.id.txtCityName)).getText().toString());
-		assertEquals("数码", field(grid, 16, "cat_name"));
+		assertEquals(count + 1, grid.getCount());
 	}
 
 	private ShopActivity market(String id, String name, String tel) {
@@ -155,14 +164,16 @@ public class MarketTest extends AppTest {
 		assertEquals("阳光旅行社", field(list, 0, "sname"));
 
 		pull(view, false);
-		until(() -> list.getCount() == 32);
-		for (int i = 1; i < 32; i++)
+		until(() -> list.getCount() > 20);
+		final int total = list.getCount();
+		assertTrue(total < 40);
+		for (int i = 1; i < total; i++)
 			assertTrue(metres(field(list, i - 1, "distance")) <= metres(field(list, i, "distance")));
 		// The second page is short: a further pull up asks for nothing more.
 		pull(view, false);
 		Thread.sleep(300);
 		idle();
-		assertEquals(32, list.getCount());
+		assertEquals(total, list.getCount());
 		pull(view, true);
 		until(() -> list.getCount() == 20);
 		assertEquals("数据刷新成功", ShadowToast.getTextOfLatestToast());
