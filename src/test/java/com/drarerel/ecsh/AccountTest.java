@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,8 +17,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarerel.ecsh.common.Common;
+import com.drarerel.ecsh.common.Model;
+import com.drarerel.ecsh.common.PostData;
 import com.drarerel.ecsh.component.MyActivity;
 import com.drarerel.ecsh.component.Session;
+import com.drarerel.ecsh.model.UserInfo;
+
+import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +48,45 @@ public class AccountTest extends AppTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String dialog() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static Model call(PostData post) {
+		Model m = new Model(RuntimeEnvironment.getApplication(), true);
+		m.select(post);
+		return m;
+	}
+
+	private static String newPhone() {
+		return "135" + (10000000 + new Random().nextInt(90000000));
+	}
+
+	/** A freshly registered user, logged in on this device like after J13. */
+	private UserInfo newUser(String password) {
+		String phone = newPhone();
+		String code = call(new PostData().add("m", "Public").add("a", "getVerifyCode").add("type", "1").add("phonenum", phone))
+				.getList().get(0).get("vercode").toString();
+		Model reg = call(new PostData().add("m", "Member").add("a", "addSmsUser").add("phonenum", phone).add("nickname", "新人" + phone)
+				.add("password", password).add("vercode", code));
+		UserInfo user = (UserInfo) Common.ListToBean(reg.getList(), UserInfo.class).get(0);
+		Session.setUserInfo(user, app);
+		return user;
+	}
+
+	private static int logIn(String user, String password) {
+		return call(new PostData().add("m", "Public").add("a", "checkLogin").add("username", user).add("password", password)).getStatus();
+	}
+
+	/** Member/profile as the server holds it for that login. */
+	private static Model profile(UserInfo user) {
+		return call(new PostData().add("m", "Member").add("a", "profile").add("userid", user.getUid()).add("token", user.getToken()));
 	}
 
 	/** A user's tap: slower than the app's double-tap guard. */
@@ -95,13 +142,13 @@ public class AccountTest extends AppTest {
 
 		final Activity login = tab(screen, "allfb");
 		tap(login, R.id.btn_login_submit);
-		assertEquals("请填写用户名!!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写用户名!!", toast());
 		type(login, R.id.txt_login_user, "13800138000");
 		tap(login, R.id.btn_login_submit);
-		assertEquals("请填写密码!!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写密码!!", toast());
 		type(login, R.id.txt_login_psw, "wrong1");
 		tap(login, R.id.btn_login_submit);
-		until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "用户名或密码错误".equals(toast()));
 		assertNull(Session.getUserInfo());
 
 		type(login, R.id.txt_login_psw, "123456");
@@ -116,5 +163,113 @@ public class AccountTest extends AppTest {
 		idle();
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutLoginAfter).getVisibility());
 		assertEquals("小明", ((TextView) tab.findViewById(R.id.nickname)).getText().toString());
+	}
+	private RegLoginActivity regLogin() {
+		return Robolectric.buildActivity(RegLoginActivity.class).setup().get();
+	}
+
+	@Test
+	public void registerOnTheSecondTab() throws Exception {
+		RegLoginActivity screen = regLogin();
+		screen.findViewById(R.id.txtMyfb).performClick();
+		final Activity reg = tab(screen, "myfb");
+		type(reg, R.id.phonenum, "1350013");
+		tap(reg, R.id.btnGetVerify);
+		assertEquals("手机号码格式不正确", toast());
+		type(reg, R.id.phonenum, "13800138000");
+		tap(reg, R.id.btnGetVerify);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("该手机号已注册", dialog());
+
+		String phone = newPhone();
+		type(reg, R.id.phonenum, phone);
+		tap(reg, R.id.btnGetVerify);
+		until(() -> "验证码已发送".equals(toast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("59秒后重新获取", ((TextView) reg.findViewById(R.id.btnGetVerify)).getText().toString());
+		assertTrue(!reg.findViewById(R.id.btnGetVerify).isEnabled());
+		String code = ReflectionHelpers.getField(reg, "vercode"); // the text message the phone receives
+
+		type(reg, R.id.editVerifyCode, code);
+		tap(reg, R.id.btnToNext);
+		assertEquals("请先勾选用户协议!!", toast());
+		tap(reg, R.id.btnAgreement);
+		type(reg, R.id.editVerifyCode, "x" + code);
+		tap(reg, R.id.btnToNext);
+		assertEquals("验证码错误", toast());
+		type(reg, R.id.editVerifyCode, code);
+		tap(reg, R.id.btnToNext);
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.layoutAddUser).getVisibility());
+
+		tap(reg, R.id.btnAddUser);
+		assertEquals("昵称不能为空", toast());
+		type(reg, R.id.nickname, "新朋友");
+		type(reg, R.id.password, "12345");
+		tap(reg, R.id.btnAddUser);
+		assertEquals("密码长度至少6位", toast());
+		type(reg, R.id.password, "pass123");
+		tap(reg, R.id.btnAddUser);
+		until(() -> reg.isFinishing());
+		assertEquals(phone, Session.getUserInfo().getPhonenum());
+		assertEquals("新朋友", prefs().getString("nickname", null));
+		assertEquals(1, profile(Session.getUserInfo()).getStatus());
+		assertEquals(1, logIn(phone, "pass123"));
+	}
+
+	@Test
+	public void resetPasswordFromLogin() throws Exception {
+		String phone = newUser("first1").getPhonenum();
+		Session.setUserInfo(null, app);
+		RegLoginActivity screen = regLogin();
+		final Activity login = tab(screen, "allfb");
+		tap(login, R.id.btnResetPwd);
+		Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+		final ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, open).setup().get();
+		type(reset, R.id.phonenum, newPhone());
+		tap(reset, R.id.btnGetVerify);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("该手机号未注册", dialog());
+		type(reset, R.id.phonenum, phone);
+		tap(reset, R.id.btnGetVerify);
+		until(() -> "验证码已发送".equals(toast()));
+		type(reset, R.id.editVerifyCode, ReflectionHelpers.getField(reset, "vercode"));
+		tap(reset, R.id.btnToNext);
+		assertEquals(View.VISIBLE, reset.findViewById(R.id.layoutAddUser).getVisibility());
+
+		type(reset, R.id.password, "12345");
+		tap(reset, R.id.btnAddUser);
+		assertEquals("密码长度至少6位", toast());
+		type(reset, R.id.password, "second2");
+		type(reset, R.id.confirm_password, "second3");
+		tap(reset, R.id.btnAddUser);
+		assertEquals("确认密码不一致", toast());
+		type(reset, R.id.confirm_password, "second2");
+		tap(reset, R.id.btnAddUser);
+		until(() -> reset.isFinishing());
+		assertEquals(phone, Session.getUserInfo().getPhonenum());
+		assertEquals(1, profile(Session.getUserInfo()).getStatus());
+		assertEquals(0, logIn(phone, "first1"));
+		assertEquals(1, logIn(phone, "second2"));
+		shadowOf(login).receiveResult(open, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void logOutFromSettingsTab() throws Exception {
+		UserInfo user = newUser("secret1");
+		ActivityController<HomeFragmentActivity> main = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		View tab = settingsTab(main.get());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutLoginAfter).getVisibility());
+		tab.findViewById(R.id.top_menu_right).performClick();
+		idle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确定要退出登录吗??", dialog());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(Session.getUserInfo());
+		assertNull(prefs().getString("uid", null));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutLoginBefore).getVisibility());
+		until(() -> profile(user).getStatus() == -1);
+		assertEquals("登录已失效，请重新登录", profile(user).getInfo());
 	}
 }
