@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarerel.ecsh.common.Common;
@@ -55,7 +56,8 @@ public class AccountTest extends AppTest {
 	}
 
 	private static String dialog() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	private static Model call(PostData post) {
@@ -178,8 +180,7 @@ public class AccountTest extends AppTest {
 		assertEquals("手机号码格式不正确", toast());
 		type(reg, R.id.phonenum, "13800138000");
 		tap(reg, R.id.btnGetVerify);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("该手机号已注册", dialog());
+		until(() -> "该手机号已注册".equals(dialog()));
 
 		String phone = newPhone();
 		type(reg, R.id.phonenum, phone);
@@ -227,8 +228,7 @@ public class AccountTest extends AppTest {
 		final ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, open).setup().get();
 		type(reset, R.id.phonenum, newPhone());
 		tap(reset, R.id.btnGetVerify);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("该手机号未注册", dialog());
+		until(() -> "该手机号未注册".equals(dialog()));
 		type(reset, R.id.phonenum, phone);
 		tap(reset, R.id.btnGetVerify);
 		until(() -> "验证码已发送".equals(toast()));
@@ -271,5 +271,87 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutLoginBefore).getVisibility());
 		until(() -> profile(user).getStatus() == -1);
 		assertEquals("登录已失效，请重新登录", profile(user).getInfo());
+	}
+	@Test
+	public void editProfileFromSettingsTab() throws Exception {
+		UserInfo user = newUser("secret1");
+		ActivityController<HomeFragmentActivity> main = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		View tab = settingsTab(main.get());
+		tab.findViewById(R.id.btnEdit).performClick();
+		Intent open = shadowOf(main.get()).getNextStartedActivity();
+		final EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, open).setup().get();
+		assertEquals(user.getNickname(), ((EditText) edit.findViewById(R.id.nickname)).getText().toString());
+		type(edit, R.id.nickname, " ");
+		tap(edit, R.id.btnAddUser);
+		assertEquals("昵称不能为空", toast());
+		type(edit, R.id.nickname, "改了名");
+		type(edit, R.id.intro, "爱逛街");
+		type(edit, R.id.password, "newpass");
+		type(edit, R.id.confirm_password, "newpas");
+		tap(edit, R.id.btnAddUser);
+		assertEquals("确认密码不一致", toast());
+		type(edit, R.id.confirm_password, "newpass");
+		tap(edit, R.id.btnAddUser);
+		until(() -> edit.isFinishing());
+		assertEquals("个人信息修改成功!", toast());
+		main.pause().resume();
+		idle();
+		assertEquals("改了名", ((TextView) tab.findViewById(R.id.nickname)).getText().toString());
+		assertEquals("爱逛街", ((TextView) tab.findViewById(R.id.intro)).getText().toString());
+		assertEquals("改了名", profile(user).getList().get(0).get("nickname"));
+		assertEquals(1, logIn(user.getPhonenum(), "newpass"));
+
+		// A login the server no longer knows is refused.
+		Session.getUserInfo().setToken("expired");
+		final EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		tap(again, R.id.btnAddUser);
+		until(() -> "登录已失效，请重新登录".equals(toast()));
+		assertTrue(!again.isFinishing());
+	}
+
+	@Test
+	public void feedbackFromSettingsTab() throws Exception {
+		ActivityController<HomeFragmentActivity> main = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		ListView items = settingsTab(main.get()).findViewById(R.id.mListView);
+		items.performItemClick(null, 4, 4);
+		Intent open = shadowOf(main.get()).getNextStartedActivity();
+		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
+		type(feedback, R.id.content, "  ");
+		tap(feedback, R.id.btnSubmit);
+		assertEquals("请输入留言内容", toast());
+		type(feedback, R.id.content, "希望多些商家");
+		tap(feedback, R.id.btnSubmit);
+		until(() -> "感谢您的反馈".equals(dialog()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(feedback.isFinishing());
+		assertEquals(1, shadowOf(feedback).getResultCode());
+	}
+
+	@Test
+	public void changePasswordByIntent() throws Exception {
+		UserInfo user = newUser("secret1");
+		ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+		String[][] cases = { { "", "", "", "旧密码不能为空" }, { "secret1", "", "", "新密码不能为空" }, { "secret1", "secret2", "", "确认密码不能为空" },
+				{ "secret1", "secret2", "secret3", "两次输入的密码不一致" } };
+		for (String[] c : cases) {
+			type(change, R.id.oldPassword, c[0]);
+			type(change, R.id.password, c[1]);
+			type(change, R.id.rePassword, c[2]);
+			tap(change, R.id.submit);
+			assertEquals(c[3], toast());
+		}
+		type(change, R.id.oldPassword, "wrong1");
+		type(change, R.id.rePassword, "secret2");
+		tap(change, R.id.submit);
+		until(() -> "旧密码错误".equals(dialog()));
+		type(change, R.id.oldPassword, "secret1");
+		tap(change, R.id.submit);
+		until(() -> "密码修改成功".equals(dialog()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(change.isFinishing());
+		assertEquals(0, logIn(user.getPhonenum(), "secret1"));
+		assertEquals(1, logIn(user.getPhonenum(), "secret2"));
 	}
 }
