@@ -9,7 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -24,8 +33,18 @@ import com.drarerel.ecsh.component.MyActivity;
 import com.drarerel.ecsh.component.Session;
 import com.drarerel.ecsh.model.UserInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +53,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -353,5 +374,114 @@ public class AccountTest extends AppTest {
 		assertTrue(change.isFinishing());
 		assertEquals(0, logIn(user.getPhonenum(), "secret1"));
 		assertEquals(1, logIn(user.getPhonenum(), "secret2"));
+	}
+	/** The device's media store: the scanner files a path under a content URI, and the gallery's query gives it back. */
+	public static class MediaStoreProvider extends ContentProvider {
+		final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			paths.add(path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + paths.size()));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor row = new MatrixCursor(columns);
+			row.addRow(new Object[] { paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1) });
+			return row;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Answers the avatar dialog's choice (0 camera, 1 gallery) with a 600x400 picture, as the device would. */
+	private void givePicture(Activity host, int choice) throws Exception {
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ListView items = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		items.performItemClick(null, choice, choice);
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		Intent data = null;
+		if (choice == 0) {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+			assertTrue(asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null);
+		} else {
+			assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+			data = new Intent().setData(media.call("scan_file", new File(app.getCacheDir(), "picked.jpg").getPath(), null)
+					.getParcelable(Intent.EXTRA_STREAM));
+		}
+		try (FileOutputStream out = new FileOutputStream(media.paths.get(0))) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, data);
+		until(() -> "图片上传成功".equals(toast()));
+	}
+
+	/** The picture the server now serves at that URL. */
+	private static BufferedImage served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return ImageIO.read(in);
+		}
+	}
+
+	@Test
+	public void cameraAvatarFromSettingsTab() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UserInfo user = newUser("secret1");
+		ActivityController<HomeFragmentActivity> main = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		View tab = settingsTab(main.get());
+		tab.findViewById(R.id.imgUserAvatar).performClick();
+		idle();
+		givePicture(main.get(), 0);
+		String url = Session.getUserInfo().getAvatar();
+		assertTrue(!url.equals(user.getAvatar()));
+		assertEquals(url, prefs().getString("avatar", null));
+		assertEquals(url, profile(user).getList().get(0).get("avatar"));
+		BufferedImage avatar = served(url);
+		assertEquals(300, avatar.getWidth());
+		assertEquals(300, avatar.getHeight());
+	}
+
+	@Test
+	public void bothProfileScreensShowRefreshAndUpload() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(MyProfileActivity.class, com.drarerel.ecsh.component.MyProfileActivity.class)) {
+			UserInfo user = newUser("secret1");
+			user.setNickname("旧名字");
+			Session.setUserInfo(user, app);
+			Activity profile = Robolectric.buildActivity(screen).setup().get();
+			assertEquals("旧名字", ((EditText) profile.findViewById(R.id.nickname)).getText().toString());
+			until(() -> Session.getUserInfo().getNickname().startsWith("新人"));
+			assertEquals(Session.getUserInfo().getNickname(), prefs().getString("nickname", null));
+			profile.findViewById(R.id.imgUserAvatar).performClick();
+			idle();
+			givePicture(profile, 1);
+			assertEquals(profile(user).getList().get(0).get("avatar"), Session.getUserInfo().getAvatar());
+			assertEquals(300, served(Session.getUserInfo().getAvatar()).getWidth());
+		}
 	}
 }
