@@ -41,7 +41,7 @@ public class ApiServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18191;
 		dataDir = findDataDir(args);
 		for (String t : new String[] { "users", "cities", "categories", "shops", "reviews", "photos", "market_ads", "ads", "apps",
-				"news", "app_set", "companies", "yellow_pages", "enterprises", "qiye", "qiye_photos", "product_codes", "settings" })
+				"news", "news_cats", "app_set", "companies", "yellow_pages", "enterprises", "qiye", "qiye_photos", "product_codes", "settings" })
 			tables.put(t, load(t));
 		for (Map<String, String> s : table("settings"))
 			settings.put(s.get("key"), s.get("value"));
@@ -174,6 +174,7 @@ public class ApiServer {
 		case "review" -> review(a, f);
 		case "photo" -> a.equals("index") ? photos(f) : null;
 		case "apps", "news", "app_set", "company", "yellowpages" -> a.equals("index") ? simpleList(m, f) : null;
+		case "newscat" -> a.equals("index") ? newsCats(f) : null;
 		case "enterprise" -> enterprise(a, f, photo);
 		case "recharge" -> a.equals("insert") ? recharge(f) : null;
 		default -> null;
@@ -622,6 +623,19 @@ public class ApiServer {
 		return paged(f, rows);
 	}
 
+	/** News categories under parent_id (absent or "" = "0"); child is "1" when a category has sub-categories. */
+	static Map<String, Object> newsCats(Map<String, String> f) {
+		String parent = f.getOrDefault("parent_id", "").trim().replaceFirst("^$", "0");
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> c : table("news_cats"))
+			if (c.get("parent_id").equals(parent)) {
+				Map<String, String> o = pick(c, "cat_id", "parent_id", "cat_name", "show_mode");
+				o.put("child", find("news_cats", "parent_id", c.get("cat_id")) != null ? "1" : "0");
+				rows.add(o);
+			}
+		return paged(f, rows);
+	}
+
 	static Map<String, String> newsRow(Map<String, String> n) {
 		Map<String, String> o = pick(n, "id", "cat_id", "title", "image", "created");
 		o.put("image", img(n.get("image")));
@@ -738,6 +752,11 @@ public class ApiServer {
 						.append(esc(n.get("title"))).append("</a> ").append(esc(n.get("created"))).append("</li>");
 			return html("资讯", b + "</ul>");
 		}
+		case "gameturntable/index":
+			// play() is what the app calls after a shake; the page reports a finished draw through myAndroid.reload()
+			return html("幸运转盘", "<p id=\"prize\">摇一摇手机开始抽奖</p><script>var prizes=[\"一等奖\",\"二等奖\",\"三等奖\",\"谢谢参与\"];"
+					+ "function play(){document.getElementById(\"prize\").innerHTML=\"结果：\"+prizes[Math.floor(Math.random()*prizes.length)];"
+					+ "if(window.myAndroid)myAndroid.reload();}</script>");
 		case "gameturntable/rule":
 			return html("抽奖规则", "<p>摇一摇手机即可参与转盘抽奖，每次摇动抽奖一次，奖品以页面显示为准。</p>");
 		case "product/checkcode": {
