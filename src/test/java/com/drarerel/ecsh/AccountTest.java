@@ -475,8 +475,8 @@ public class AccountTest extends AppTest {
 			Session.setUserInfo(user, app);
 			Activity profile = Robolectric.buildActivity(screen).setup().get();
 			assertEquals("旧名字", ((EditText) profile.findViewById(R.id.nickname)).getText().toString());
-			until(() -> Session.getUserInfo().getNickname().startsWith("新人"));
-			assertEquals(Session.getUserInfo().getNickname(), prefs().getString("nickname", null));
+			until(() -> Session.getUserInfo().getNickname().startsWith("新人")
+					&& Session.getUserInfo().getNickname().equals(prefs().getString("nickname", null)));
 			profile.findViewById(R.id.imgUserAvatar).performClick();
 			idle();
 			givePicture(profile, 1);
