@@ -50,9 +50,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J12-J20: log in, register, reset and change the password, log out, profile, avatar, feedback. */
-@Config(shadows = AccountTest.NoSandbox.class)
 public class AccountTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -121,18 +117,6 @@ public class AccountTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/**
-	 * LocalActivityManager (RegLoginActivity's two tabs) asks whether an activity is an SDK sandbox one, through a
-	 * system context and package manager call that Robolectric's ActivityThread lacks: the device answers no.
-	 */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,6 +23,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -30,7 +34,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * JVM proxy setting) and gives every test the app's static state as a fresh process has it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.NoSandbox.class)
 public abstract class AppTest {
+	/**
+	 * The device has no SDK sandbox: an embedded activity's launch (LocalActivityManager, as in RegLoginActivity and
+	 * ShopScrollActivity) never targets it. Robolectric's ActivityThread lacks what the real check asks.
+	 */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
 	private static final Map<Field, Object> initial = new HashMap<Field, Object>();
 
 	@Before

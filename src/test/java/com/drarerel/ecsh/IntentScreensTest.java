@@ -36,9 +36,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** Job J39: the screens that only an explicit Intent opens. */
 public class IntentScreensTest extends AppTest {
@@ -185,17 +182,7 @@ public class IntentScreensTest extends AppTest {
 		assertTrue(page(rule.getStringExtra("url")).contains("摇一摇"));
 	}
 
-	/** The device has no SDK sandbox: an embedded activity's launch (LocalActivityManager) never targets it. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
-
 	@Test
-	@Config(shadows = NoSandbox.class)
 	public void shopScrollShowsTheMarketShopsUnderItsTitle() throws Exception {
 		ShopCategory market = new ShopCategory();
 		market.setCat_id("1");

@@ -212,7 +212,8 @@ public class ShopShowTest extends AppTest {
 		logIn();
 		final ShopShowActivity show = show(new Intent().putExtra("shop", shop("105")));
 		final View fav = show.findViewById(R.id.btnAddFavorite);
-		until(() -> fav.getBackground() != null);
+		final Object fromLayout = fav.getBackground();
+		until(() -> fav.getBackground() != fromLayout);
 		assertEquals(R.drawable.favorite_n, background(fav));
 		fav.performClick();
 		until(() -> "收藏添加成功".equals(ShadowToast.getTextOfLatestToast()));
