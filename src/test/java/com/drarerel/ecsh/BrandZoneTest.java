@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.drarerel.ecsh.model.ShopCategory;
 import com.drarerel.views.PhotoView;
+import com.drarerel.views.PullToRefreshView;
 
 import java.net.URL;
 import java.util.Map;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J32, J33, J35 and J36: brand zone, yellow pages, integrity zone and certificate check. */
 public class BrandZoneTest extends AppTest {
@@ -99,8 +101,18 @@ public class BrandZoneTest extends AppTest {
 	public void yellowPagesFilterAndOpenWebsite() throws Exception {
 		Intent intent = new Intent(app, YellowPagesActivity.class).putExtra("title", "企业查询");
 		YellowPagesActivity pages = Robolectric.buildActivity(YellowPagesActivity.class, intent).setup().get();
-		ListView list = loaded(pages, 11);
+		final ListView list = loaded(pages, 20);
 		assertEquals("市民服务热线", name(list, 0));
+		// A pull up at the end asks for the next page; after a short page, a further pull asks for nothing.
+		PullToRefreshView pull = pages.findViewById(R.id.main_pull_refresh_view);
+		PullToRefreshView.OnFooterRefreshListener more = ReflectionHelpers.getField(pull, "mOnFooterRefreshListener");
+		more.onFooterRefresh(pull);
+		until(() -> list.getCount() == 23);
+		assertEquals("环保投诉", name(list, 22));
+		more.onFooterRefresh(pull);
+		Thread.sleep(300);
+		idle();
+		assertEquals(23, list.getCount());
 		list.performItemClick(null, 1, 1);
 		Intent web = shadowOf(pages).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -108,8 +120,7 @@ public class BrandZoneTest extends AppTest {
 		assertEquals("http://server.example/Api/YellowPages/show/?id=2", web.getStringExtra("url"));
 
 		pages = Robolectric.buildActivity(YellowPagesActivity.class, intent.putExtra("keyword", "热线")).setup().get();
-		list = loaded(pages, 2);
-		assertEquals("燃气服务热线", name(list, 1));
+		assertEquals("燃气服务热线", name(loaded(pages, 2), 1));
 	}
 
 	@Test
