@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs J4-J7: the home tab, choosing a city, e-convenience and the phone top-up. */
 public class HomeTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
+	private static final String AD = "http://server.example/Public/ecsh/Uploads/"; // the banner's pictures
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -61,17 +62,14 @@ public class HomeTest extends AppTest {
 		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
 		View v = tab(home, "shopcategory");
 		GridView grid = v.findViewById(R.id.mHomeGridView);
-		// A cell tapped before the category list has come: no match, the toast.
-		grid.performItemClick(null, 2, 2);
-		assertEquals("手机网络异常", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals("广州", ((TextView) v.findViewById(R.id.txtCityName)).getText().toString());
 
 		final ViewPager banner = v.findViewById(R.id.viewpager);
 		until(() -> banner.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the pages out
 		assertEquals(4, banner.getAdapter().getCount());
-		assertEquals("127", opens(home, banner.findViewWithTag(0), ShopShowActivity.class).getStringExtra("shop_id"));
-		Intent link = opens(home, banner.findViewWithTag(1), WebActivity.class);
+		assertEquals("127", opens(home, banner.findViewWithTag(AD + "ad_1.png"), ShopShowActivity.class).getStringExtra("shop_id"));
+		Intent link = opens(home, banner.findViewWithTag(AD + "ad_2.png"), WebActivity.class);
 		assertEquals("本地资讯", link.getStringExtra("title"));
 		assertEquals("http://server.example/Api/Public/news", link.getStringExtra("url"));
 
@@ -90,6 +88,21 @@ public class HomeTest extends AppTest {
 		ShopCategory category = (ShopCategory) shops.getSerializableExtra("category");
 		assertEquals("西餐", category.getCat_name());
 		assertEquals("3", category.getCat_id());
+	}
+
+	@Test
+	public void homeGridWithoutTheCategoryListGivesTheToast() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is down: the category list never comes
+		try {
+			HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+			GridView grid = tab(home, "shopcategory").findViewById(R.id.mHomeGridView);
+			grid.performItemClick(null, 2, 2);
+			assertEquals("手机网络异常", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(home).getNextStartedActivity());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
