@@ -171,6 +171,7 @@ public class MenuTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("“E诚商惠”"));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.ecsh_domain)));
 		menu.performItemClick(null, 4, 4);
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
