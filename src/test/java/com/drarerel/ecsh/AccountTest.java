@@ -422,6 +422,7 @@ public class AccountTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(media.paths.get(0))) {
 			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		ShadowToast.reset();
 		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, data);
 		until(() -> "图片上传成功".equals(toast()));
 	}

@@ -212,8 +212,8 @@ public class ShopShowTest extends AppTest {
 		logIn();
 		final ShopShowActivity show = show(new Intent().putExtra("shop", shop("105")));
 		final View fav = show.findViewById(R.id.btnAddFavorite);
-		final Object fromLayout = fav.getBackground();
-		until(() -> fav.getBackground() != fromLayout);
+		// The layout's icon leaves mBackgroundResource 0; the server's answer sets it.
+		until(() -> (Integer) ReflectionHelpers.getField(fav, "mBackgroundResource") != 0);
 		assertEquals(R.drawable.favorite_n, background(fav));
 		fav.performClick();
 		until(() -> "收藏添加成功".equals(ShadowToast.getTextOfLatestToast()));
