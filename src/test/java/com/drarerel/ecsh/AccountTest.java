@@ -64,10 +64,6 @@ public class AccountTest extends AppTest {
 		return app.getSharedPreferences(Common.getSharedPreferencesFile(), 0);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -80,6 +80,11 @@ public abstract class AppTest {
 		fail("stand-in server not listening on " + port);
 	}
 
+	/** Runs what is queued on the main looper (clicks, posted work, answers handed back by worker threads). */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds; worker threads (Model calls) go on meanwhile. */
 	public static void until(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 750; i++) {

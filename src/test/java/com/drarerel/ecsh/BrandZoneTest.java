@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,10 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs J32, J33, J35 and J36: brand zone, yellow pages, integrity zone and certificate check. */
 public class BrandZoneTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Clicks the view and returns the screen it starts, opened as the system would. */
 	private static Activity open(Activity from, int id) {

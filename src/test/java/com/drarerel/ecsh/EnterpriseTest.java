@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -49,10 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs J30, J31, J34 and J37: business search, enterprise profile, enterprise vote, listing application. */
 public class EnterpriseTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

@@ -37,10 +37,6 @@ public class HomeTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private static final String AD = "http://server.example/Public/ecsh/Uploads/"; // the banner's pictures
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Clicks a view and returns the screen the activity then starts, checking its class. */
 	static Intent opens(Activity from, View v, Class<?> cls) {
 		v.performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,10 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs J21-J23: the market tab, a market's shop list and the nearby shops tab. */
 public class MarketTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String field(AdapterView<?> list, int i, String key) {
 		return String.valueOf(((Map<?, ?>) list.getItemAtPosition(i)).get(key));

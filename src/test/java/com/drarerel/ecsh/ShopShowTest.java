@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,10 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs J24-J29: the shop page, its album, reviews, favourites, sharing and navigation. */
 public class ShopShowTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
