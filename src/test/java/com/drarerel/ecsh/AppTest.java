@@ -14,7 +14,10 @@ import com.drarerel.ecsh.component.Session;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.io.InputStream;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -83,6 +86,13 @@ public abstract class AppTest {
 	/** Runs what is queued on the main looper (clicks, posted work, answers handed back by worker threads). */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text the stand-in server answers for a URL (pages that a WebView here only records). */
+	public static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; worker threads (Model calls) go on meanwhile. */

@@ -17,9 +17,7 @@ import com.drarerel.ecsh.model.ShopCategory;
 import com.drarerel.views.PhotoView;
 import com.drarerel.views.PullToRefreshView;
 
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,9 +75,7 @@ public class BrandZoneTest extends AppTest {
 		Activity news = open(zone, R.id.layoutItem3);
 		String url = shadowOf((WebView) news.findViewById(R.id.mWebView)).getLastLoadedUrl();
 		assertTrue(url.endsWith("/Public/news"));
-		try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			assertTrue(page.useDelimiter("\\A").next().contains("/Api/News/show/?id="));
-		}
+		assertTrue(page(url).contains("/Api/News/show/?id="));
 
 		Activity pages = open(zone, R.id.layoutItem4);
 		assertTrue(pages instanceof YellowPagesActivity);

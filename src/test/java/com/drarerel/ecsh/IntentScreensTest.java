@@ -1,6 +1,5 @@
 package com.drarerel.ecsh;
 
-import static com.drarerel.ecsh.QRCodeTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,5 @@
 package com.drarerel.ecsh;
 
-import static com.drarerel.ecsh.HomeTest.idle;
 import static com.drarerel.ecsh.HomeTest.opens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -21,9 +21,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,13 +41,6 @@ public class QRCodeTest extends AppTest {
 		played.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(player));
-	}
-
-	/** Fetches a page through the JVM proxy, as the WebView would. */
-	static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** A camera preview frame (NV21) of the given size, showing the text as a QR code, or blank when null. */
