@@ -35,6 +35,8 @@ public class ApiServer {
 	static final Map<String, byte[]> placeholders = new HashMap<>();
 	static final List<Map<String, String>> feedback = new ArrayList<>(), applications = new ArrayList<>(), orders = new ArrayList<>();
 	static int serial;
+	static final Comparator<Map<String, String>> NEWEST = Comparator.comparing((Map<String, String> r) -> r.get("created"))
+			.thenComparingDouble(r -> num(r.get("id"))).reversed();
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.awt.headless", "true");
@@ -150,7 +152,11 @@ public class ApiServer {
 			return;
 		}
 		if (segs.isEmpty() || !segs.get(0).equalsIgnoreCase("Api")) {
-			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			Page page = page(path.toLowerCase(), f); // pages of the site hosts: /sincerity1.jsp, /index.php
+			if (page != null)
+				sendPage(ex, page);
+			else
+				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		String m = segs.size() > 1 ? segs.get(1) : f.getOrDefault("m", "");
@@ -159,11 +165,11 @@ public class ApiServer {
 		a = a.isEmpty() ? "index" : a.toLowerCase();
 		Page page = page(m + "/" + a, f);
 		if (page != null) {
-			send(ex, page.code, "text/html; charset=utf-8", page.html.getBytes(StandardCharsets.UTF_8));
+			sendPage(ex, page);
 			return;
 		}
 		Map<String, Object> r = switch (m) {
-		case "city" -> city(a, f);
+		case "city" -> city(a, f, ex.getRemoteAddress().getAddress().getHostAddress());
 		case "public" -> account(a, f);
 		case "member" -> member(a, f, photo);
 		case "feedback" -> a.equals("insert") ? feedback(f) : null;
@@ -184,12 +190,13 @@ public class ApiServer {
 
 	// ---------------------------------------------------------------- City
 
-	static Map<String, Object> city(String a, Map<String, String> f) {
+	static Map<String, Object> city(String a, Map<String, String> f, String ip) {
 		switch (a) {
-		case "getcitybyip": {
-			Map<String, String> c = find("cities", "cat_id", "3");
-			return env(1, "获取成功", List.of(pick(c != null ? c : table("cities").get(0), "cat_id", "cat_name", "first")));
-		}
+		case "getcitybyip":
+			for (Map<String, String> c : table("cities"))
+				if (!c.get("ip_prefix").isEmpty() && ip.startsWith(c.get("ip_prefix")))
+					return env(1, "获取成功", List.of(pick(c, "cat_id", "cat_name", "first")));
+			return env(0, "未找到所在城市", List.of());
 		case "getcitybyll": {
 			String name = f.getOrDefault("cityName", "").trim();
 			double[] pos = position(f);
@@ -446,7 +453,7 @@ public class ApiServer {
 		String city = f.getOrDefault("city_id", ""), kw = f.getOrDefault("keyword", "").trim().toLowerCase();
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> s : table("shops")) {
-			if (source.equals("near") && !city.isEmpty() && !city.equals(s.get("city_id")))
+			if (!source.equals("hot") && !city.isEmpty() && !city.equals(s.get("city_id")))
 				continue;
 			if (!source.equals("near") && !source.equals("hot") && !cat.isEmpty() && !cat.equals(s.get("category_id")))
 				continue;
@@ -533,8 +540,7 @@ public class ApiServer {
 					o.put("avatar", img(rv.get("avatar")));
 					rows.add(o);
 				}
-			rows.sort(Comparator.comparing((Map<String, String> r) -> r.get("created")).thenComparingDouble(r -> num(r.get("id")))
-					.reversed());
+			rows.sort(NEWEST);
 			return paged(f, rows);
 		}
 		if (!a.equals("insert"))
@@ -618,8 +624,7 @@ public class ApiServer {
 			rows.add(o);
 		}
 		if (m.equals("news"))
-			rows.sort(Comparator.comparing((Map<String, String> r) -> r.get("created")).thenComparingDouble(r -> num(r.get("id")))
-					.reversed());
+			rows.sort(NEWEST);
 		return paged(f, rows);
 	}
 
@@ -745,12 +750,21 @@ public class ApiServer {
 							+ (n.get("image").isEmpty() ? "" : "<img src=\"" + img(n.get("image")) + "\" width=\"100%\">") + "<p>"
 							+ esc(n.get("body")) + "</p>");
 		}
-		case "public/news": {
+		case "public/news", "/index.php": { // index.php: the public-account page of www.shop.example, latest first
+			List<Map<String, String>> news = new ArrayList<>(table("news"));
+			news.sort(NEWEST);
 			StringBuilder b = new StringBuilder("<ul>");
-			for (Map<String, String> n : table("news"))
+			for (Map<String, String> n : news)
 				b.append("<li><a href=\"").append(HOST).append("/Api/News/show/?id=").append(n.get("id")).append("\">")
 						.append(esc(n.get("title"))).append("</a> ").append(esc(n.get("created"))).append("</li>");
 			return html("资讯", b + "</ul>");
+		}
+		case "/sincerity1.jsp": { // shop.example:8080, the integrity-brand page: the integrity-zone enterprises
+			StringBuilder b = new StringBuilder();
+			for (Map<String, String> c : table("companies"))
+				if (c.get("type").equals("1"))
+					b.append("<h2>").append(esc(c.get("name"))).append("</h2><p>").append(esc(c.get("intro"))).append("</p>");
+			return html("诚信品牌万里行", b.toString());
 		}
 		case "gameturntable/index":
 			// play() is what the app calls after a shake; the page reports a finished draw through myAndroid.reload()
@@ -944,6 +958,10 @@ public class ApiServer {
 		StringBuilder b = new StringBuilder();
 		json(o, b);
 		send(ex, 200, "application/json; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void sendPage(HttpExchange ex, Page page) throws Exception {
+		send(ex, page.code, "text/html; charset=utf-8", page.html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws Exception {

@@ -1,6 +1,7 @@
 package com.drarerel.ecsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -69,7 +71,11 @@ public class HomeTest extends AppTest {
 		assertEquals("本地资讯", link.getStringExtra("title"));
 		assertEquals("http://server.example/Api/Public/news", link.getStringExtra("url"));
 
-		assertEquals("诚信品牌万里行", opens(home, v.findViewById(R.id.home_btn_1), WebActivity.class).getStringExtra("title"));
+		Intent brand = opens(home, v.findViewById(R.id.home_btn_1), WebActivity.class);
+		assertEquals("诚信品牌万里行", brand.getStringExtra("title"));
+		String integrity = page(brand.getStringExtra("url")); // the integrity-zone enterprises, not the blacklist
+		assertTrue(integrity.contains("广州恒信贸易有限公司") && integrity.contains("连续三年获评诚信单位"));
+		assertFalse(integrity.contains("广州速利装修有限公司"));
 		opens(home, v.findViewById(R.id.home_btn_2), EConvenienceActivity.class);
 		assertEquals("商企直达", opens(home, v.findViewById(R.id.home_btn_4), BusinessActivity.class).getStringExtra("title"));
 		assertEquals("E诚资讯", opens(home, v.findViewById(R.id.home_btn_6), NewsActivity.class).getStringExtra("title"));
@@ -145,16 +151,24 @@ public class HomeTest extends AppTest {
 		assertEquals("深圳", ((TextView) tab.findViewById(R.id.txtCityName)).getText().toString());
 	}
 
+	/** The word shown on a banner's placeholder picture. */
+	private static String word(View banner) {
+		return ((TextView) ((ViewGroup) banner.getParent()).getChildAt(1)).getText().toString();
+	}
+
 	@Test
 	public void eConvenienceBannersOpenPagesAndTopUp() throws Exception {
 		EConvenienceActivity e = Robolectric.buildActivity(EConvenienceActivity.class).setup().get();
 		int[] ids = { R.id.img_jd, R.id.img_meili, R.id.img_taxi, R.id.img_baidu };
 		String[] titles = { "购物", "携程", "E诚打车", "百度外卖" };
 		for (int i = 0; i < ids.length; i++) {
-			Intent web = opens(e, e.findViewById(ids[i]), WebActivity.class);
+			View banner = e.findViewById(ids[i]);
+			assertEquals(titles[i], word(banner));
+			Intent web = opens(e, banner, WebActivity.class);
 			assertEquals(titles[i], web.getStringExtra("title"));
 			assertTrue(web.getStringExtra("url").startsWith("http://"));
 		}
+		assertEquals("话费充值", word(e.findViewById(R.id.img_huafei)));
 		Intent topUp = opens(e, e.findViewById(R.id.img_huafei), TelephoneChargeActivity.class);
 		assertEquals("话费充值", topUp.getStringExtra("title"));
 	}

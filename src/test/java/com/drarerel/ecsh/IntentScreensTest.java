@@ -192,7 +192,7 @@ public class IntentScreensTest extends AppTest {
 		assertEquals("旅游", title(scroll));
 		Activity shops = scroll.getLocalActivityManager().getActivity("allfb");
 		assertTrue(shops instanceof ShopActivity);
-		assertEquals(Arrays.asList("阳光旅行社", "海岸假期旅游", "京华国旅"), rows(shops, R.id.adapter_sname));
+		assertEquals(Arrays.asList("阳光旅行社", "海岸假期旅游"), rows(shops, R.id.adapter_sname));
 		assertEquals("旅游市场入驻", ((TextView) shops.findViewById(R.id.cat_name)).getText().toString());
 	}
 }

@@ -107,7 +107,9 @@ public class MarketTest extends AppTest {
 		ShopActivity shops = market("1", "旅游", "02083600001");
 		final AdapterView<?> list = shops.findViewById(R.id.mListView);
 		final AdViewPager ads = shops.findViewById(R.id.viewpager);
-		until(() -> list.getCount() == 3 && ads.getAdapter() != null);
+		until(() -> list.getCount() == 2 && ads.getAdapter() != null);
+		for (int i = 0; i < list.getCount(); i++) // 京华国旅, 北京's 旅游 shop, stays out of 广州's market
+			assertEquals("3", field(list, i, "city_id"));
 		assertEquals(3, ads.getAdapter().getCount());
 		ReflectionHelpers.<java.util.List<View>>getField(ads.getAdapter(), "adList").get(0).performClick();
 		Intent ad = shadowOf(shops).getNextStartedActivity();
@@ -130,7 +132,7 @@ public class MarketTest extends AppTest {
 		pull(shops.getWindow().getDecorView(), false);
 		Thread.sleep(300);
 		idle();
-		assertEquals(3, list.getCount());
+		assertEquals(2, list.getCount());
 		list.performItemClick(null, 1, 1);
 		Intent show = shadowOf(shops).getNextStartedActivity();
 		assertEquals(ShopShowActivity.class.getName(), show.getComponent().getClassName());

@@ -57,7 +57,11 @@ public class MenuTest extends AppTest {
 		assertEquals("http://server.example/Api/News/show/?id=23", page.getStringExtra("url"));
 		pullUp(news.findViewById(R.id.main_pull_refresh_view));
 		until(() -> list.getCount() == 6);
-		assertEquals("公众平台", opens(news, news.findViewById(R.id.top_menu_right), WebActivity.class).getStringExtra("title"));
+		Intent account = opens(news, news.findViewById(R.id.top_menu_right), WebActivity.class);
+		assertEquals("公众平台", account.getStringExtra("title"));
+		String latest = page(account.getStringExtra("url")); // the latest news first, each linking to its page
+		assertTrue(latest.contains("/Api/News/show/?id=23\">夜间经济示范街区揭牌（第3期）</a>"));
+		assertTrue(latest.indexOf("?id=23\"") < latest.indexOf("?id=1\""));
 
 		intent.putExtra("cat_id", "2");
 		NewsActivity cat = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
