@@ -151,21 +151,19 @@ public class ApiServer {
 				sendJson(ex, o);
 			return;
 		}
-		if (segs.isEmpty() || !segs.get(0).equalsIgnoreCase("Api")) {
-			Page page = page(path.toLowerCase(), f); // pages of the site hosts: /sincerity1.jsp, /index.php
-			if (page != null)
-				sendPage(ex, page);
-			else
-				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
+		boolean api = !segs.isEmpty() && segs.get(0).equalsIgnoreCase("Api");
 		String m = segs.size() > 1 ? segs.get(1) : f.getOrDefault("m", "");
 		String a = segs.size() > 2 ? segs.get(2) : segs.size() > 1 ? "index" : f.getOrDefault("a", "");
 		m = m.toLowerCase();
 		a = a.isEmpty() ? "index" : a.toLowerCase();
-		Page page = page(m + "/" + a, f);
+		// an /Api page by m/a; a page of the site hosts by its path (/sincerity1.jsp, /index.php)
+		Page page = page(api ? m + "/" + a : path.toLowerCase(), f);
 		if (page != null) {
-			sendPage(ex, page);
+			send(ex, page.code, "text/html; charset=utf-8", page.html.getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (!api) {
+			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		Map<String, Object> r = switch (m) {
@@ -958,10 +956,6 @@ public class ApiServer {
 		StringBuilder b = new StringBuilder();
 		json(o, b);
 		send(ex, 200, "application/json; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	static void sendPage(HttpExchange ex, Page page) throws Exception {
-		send(ex, page.code, "text/html; charset=utf-8", page.html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws Exception {
