@@ -72,4 +72,11 @@ public class ModelTest extends AppTest {
 		assertTrue(model.getList().isEmpty());
 		assertEquals(20, model.getListRows());
 	}
+
+	@Test
+	public void anAnswerWithoutStatusComesBackAsItIs() {
+		Model model = new Model(app, true);
+		model.setAccessURL("http://server.example/appshopcompany/findqiye");
+		assertEquals("9001", model.getJSONObject(new PostData().add("sid", "9001")).getString("sid"));
+	}
 }

@@ -301,8 +301,8 @@ public class Model extends Observable {
 		// 判断是否为空
 		if (o != null) {
 			// 判断权限
-			if (o.get("status").toString().equals("-1")) {
-				this.authError(o.get("info").toString());
+			if ("-1".equals(o.getString("status"))) {
+				this.authError(o.getString("info"));
 			}
 		} else {
 			// Failed or empty responses are turned into status "0" with an error message, so
