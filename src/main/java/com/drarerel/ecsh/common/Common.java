@@ -678,26 +678,26 @@ public class Common {
      * 动态协调类型转换
      */
     private static Object changeClassType(String s, String classType) {
-        // The match is on a substring of Class.toString(), such as "class java.lang.Integer". A
-        // primitive field type prints as "int" and so on, matches no branch, and the String is
-        // returned unchanged. Unparseable numbers throw NumberFormatException to the caller.
+        // The match is on a substring of Class.toString(), such as "class java.lang.Integer", or on
+        // a primitive type's name, such as "int". Other types get the String unchanged.
+        // Unparseable numbers throw NumberFormatException to the caller.
         Object o = s;
         if (classType.indexOf("String") > -1) {
             String ss = s.toString();
             o = ss;
-        } else if (classType.indexOf("Integer") > -1) {
+        } else if (classType.indexOf("Integer") > -1 || classType.equals("int")) {
             Integer ss = Integer.parseInt(s);
             o = ss;
-        } else if (classType.indexOf("Long") > -1) {
+        } else if (classType.indexOf("Long") > -1 || classType.equals("long")) {
             Long ss = Long.parseLong(s);
             o = ss;
-        } else if (classType.indexOf("Double") > -1) {
+        } else if (classType.indexOf("Double") > -1 || classType.equals("double")) {
             Double ss = Double.parseDouble(s);
             o = ss;
-        } else if (classType.indexOf("Float") > -1) {
+        } else if (classType.indexOf("Float") > -1 || classType.equals("float")) {
             Float ss = Float.parseFloat(s);
             o = ss;
-        } else if (classType.indexOf("Boolean") > -1) {
+        } else if (classType.indexOf("Boolean") > -1 || classType.equals("boolean")) {
             Boolean ss = Boolean.parseBoolean(s);
             o = ss;
         }
@@ -875,13 +875,15 @@ public class Common {
                             tempString = "已使用";
                         } else if (status == 1) {
                             tempString = "未使用";
+                        } else {
+                            tempString = mm.get(s).toString();
                         }
                         mm.put(s, tempString);
                     }
                     // 获取剩余有效期
                     if (s.equals("validdate")) {
                         if (Long.parseLong(mm.get(s).toString()) > getSystemTime()) {
-                            remainingtime = "剩余[" + TimeStampDate(new StringBuilder().append(Long.parseLong(mm.get(s).toString()) - getSystemTime()).toString(), "d") + "]天";
+                            remainingtime = "剩余[" + (Long.parseLong(mm.get(s).toString()) - getSystemTime()) / 86400 + "]天";
                         } else {
                             remainingtime = "已过期";
                         }
