@@ -50,8 +50,8 @@ public class AdViewPager extends ViewPager {
 
 	};
 	/**
-	 * Reposts itself every 5000 ms once started. Only a finger lift starts it; setAdapter does
-	 * not.
+	 * Reposts itself every 5000 ms once started. Only a finger lift or a cancelled gesture starts
+	 * it; setAdapter does not.
 	 */
 	Runnable adThread = new Runnable() {
 
@@ -67,7 +67,7 @@ public class AdViewPager extends ViewPager {
 	}
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if(event.getAction()==MotionEvent.ACTION_UP)
+		if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
 		{
 			handler.postDelayed(adThread, 5000);
 			changeTextHanlder.sendEmptyMessage(-1);
@@ -80,6 +80,13 @@ public class AdViewPager extends ViewPager {
 		}
 		return super.onTouchEvent(event);
 		
+	}
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// The cycle reposts itself, so it ends with the screen that shows the pager.
+		handler.removeCallbacks(adThread);
+		super.onDetachedFromWindow();
 	}
 	
 }

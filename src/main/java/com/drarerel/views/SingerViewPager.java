@@ -50,18 +50,19 @@ public class SingerViewPager extends ViewPager {
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		// Unlike AdViewPager, setting an adapter starts auto-play, with the first advance after
-		// 3000 ms.
+		// 3000 ms. A cycle already running is replaced, not doubled.
 		super.setAdapter(adapter);
 		//开始播放
+		handler.removeCallbacks(adThread);
 		handler.postDelayed(adThread, 3000);
 		
 	}
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if(event.getAction()==MotionEvent.ACTION_UP)
+		if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
 		{
-			// Lifting the finger resumes auto-play after 3 s; any other action cancels the pending
-			// advance.
+			// Lifting the finger, or a cancelled gesture, resumes auto-play after 3 s; any other
+			// action cancels the pending advance.
 			handler.postDelayed(adThread, 3000);
 			
 		}
@@ -71,6 +72,13 @@ public class SingerViewPager extends ViewPager {
 		}
 		return super.onTouchEvent(event);
 		
+	}
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// The cycle reposts itself, so it ends with the screen that shows the pager.
+		handler.removeCallbacks(adThread);
+		super.onDetachedFromWindow();
 	}
 	
 }

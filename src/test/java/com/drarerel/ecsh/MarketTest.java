@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -22,11 +23,14 @@ import com.drarerel.views.AdViewPager;
 import com.drarerel.views.PullToRefreshView;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,6 +147,22 @@ public class MarketTest extends AppTest {
 		until(() -> bare.findViewById(R.id.viewpager).getVisibility() == View.INVISIBLE);
 		assertNotNull(((ImageView) bare.findViewById(R.id.defaultImg)).getDrawable());
 		assertEquals(R.drawable.ad_let, shadowOf(((ImageView) bare.findViewById(R.id.defaultImg)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void marketBannerStopsPagingWhenTheScreenCloses() throws Exception {
+		ShopCategory category = new ShopCategory();
+		category.setCat_id("1");
+		ActivityController<ShopActivity> screen = Robolectric.buildActivity(ShopActivity.class,
+				new Intent(app, ShopActivity.class).putExtra("category", category).putExtra("source", "market")).setup();
+		final AdViewPager ads = screen.get().findViewById(R.id.viewpager);
+		until(() -> ads.getAdapter() != null);
+		ads.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(1, ads.getCurrentItem());
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(1, ads.getCurrentItem());
 	}
 
 	/** Metres from the list's distance text ("850m", "2.3km"). */

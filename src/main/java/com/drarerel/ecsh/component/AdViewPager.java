@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 /**
  * Auto-advancing pager. Unlike SingerViewPager, setAdapter does not start the cycle; it begins
- * only after a touch is released.
+ * only after a touch is released or cancelled.
  */
 public class AdViewPager extends ViewPager {
 	private Context context;
@@ -68,9 +68,9 @@ public class AdViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Releasing a touch restarts the cycle after 5 s. Any other touch event cancels the
-		// pending one so the user's swipe is not overridden.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// Releasing a touch, or a cancelled gesture, restarts the cycle after 5 s. Any other
+		// touch event cancels the pending one so the user's swipe is not overridden.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			handler.postDelayed(adThread, 5000);
 			changeTextHanlder.sendEmptyMessage(-1);
 		} else {
@@ -78,6 +78,13 @@ public class AdViewPager extends ViewPager {
 		}
 
 		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The cycle reposts itself, so it ends with the screen that shows the pager.
+		handler.removeCallbacks(adThread);
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -30,7 +30,8 @@ public class SingerViewPager extends ViewPager {
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
-		// Setting an adapter starts the 3 s auto-advance. Each call posts another cycle.
+		// Setting an adapter starts the 3 s auto-advance. A cycle already running is replaced.
+		handler.removeCallbacks(adThread);
 		handler.postDelayed(adThread, 3000);
 	}
 
@@ -58,9 +59,9 @@ public class SingerViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			// On release the cycle resumes after 3 s. Every other touch event removes it so
-			// dragging is not interrupted.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			// On release, or when the gesture is cancelled, the cycle resumes after 3 s. Every
+			// other touch event removes it so dragging is not interrupted.
 			handler.postDelayed(adThread, 3000);
 
 		} else {
@@ -68,6 +69,13 @@ public class SingerViewPager extends ViewPager {
 		}
 
 		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The cycle reposts itself, so it ends with the screen that shows the pager.
+		handler.removeCallbacks(adThread);
+		super.onDetachedFromWindow();
 	}
 
 }
