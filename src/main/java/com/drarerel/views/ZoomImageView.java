@@ -46,7 +46,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 	}
 
 	private void init(Context context) {
-		// Fixed 400 x 400 bounds used by stopOutScreen, not read from the view or the screen.
+		// Placeholder bounds; stopOutScreen reads the view's own size before it uses them.
 		mWidth = 400;
 		mHeight = 400;
 		this.context = context;
@@ -104,6 +104,10 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 	}
 	public void stopOutScreen(){
 		float dx = 0,dy = 0;
+		// The view's edges, and the image's bounds as the last move left them.
+		mWidth = getWidth();
+		mHeight = getHeight();
+		getImageInfo(this);
 		// Horizontal: a gap on the right is closed first. With mWidth 400, left 50 and right 350
 		// give dx 50; left 50 and right 450 give dx -50.
 		if (right > mWidth&&left<0){
