@@ -171,18 +171,16 @@ public class CityAdapter extends BaseSimpleAdapter {
 							@Override
 							public void onClick(DialogInterface dialog, int arg1) {
 								dialog.dismiss();
-								// The local photo file is deleted before the server call and is
-								// not restored if the server delete fails.
-								if(dataSet.get("id_photo")!=null && !dataSet.get("id_photo").toString().equals("")){
-									File file = new File(dataSet.get("id_photo").toString());
-									file.delete();  
-								}
 								Model model = new Model(mContext,false);											
 								model.select(new PostData().add("m", "Tenant_file").add("a", "delete").add("id",dataTmp.get("id").toString()));
-								// Only status 1 removes the row. The cache clear in
-								// notifyDataSetChanged() matters here, because every cached
+								// Only status 1 removes the row and its local photo file. The cache
+								// clear in notifyDataSetChanged() matters here, because every cached
 								// position after the removed one has shifted.
 								if(model.getStatus()==1){
+									if(dataSet.get("id_photo")!=null && !dataSet.get("id_photo").toString().equals("")){
+										File file = new File(dataSet.get("id_photo").toString());
+										file.delete();  
+									}
 									Toast.makeText(mContext, "数据删除成功", 1).show();
 									mData.remove(position);
 									notifyDataSetChanged();
@@ -238,7 +236,7 @@ public class CityAdapter extends BaseSimpleAdapter {
 							throw new IllegalStateException(v.getClass()
 									.getName()
 									+ " should be bound to a Boolean, not a "
-									+ data.getClass());
+									+ (data == null ? "<unknown type>" : data.getClass()));
 						}
 					} else if (v instanceof TextView) {
 						// 绑定视图格式化器

@@ -134,7 +134,7 @@ public class EnterpriseAdapter extends MySimpleAdapter {
 							throw new IllegalStateException(v.getClass()
 									.getName()
 									+ " should be bound to a Boolean, not a "
-									+ data.getClass());
+									+ (data == null ? "<unknown type>" : data.getClass()));
 						}
 					} else if (v instanceof TextView) {
 

@@ -138,7 +138,7 @@ public class MySimpleAdapter extends BaseSimpleAdapter {
 							throw new IllegalStateException(v.getClass()
 									.getName()
 									+ " should be bound to a Boolean, not a "
-									+ data.getClass());
+									+ (data == null ? "<unknown type>" : data.getClass()));
 						}
 					} else if (v instanceof TextView) {
 						setViewText((TextView) v, text);

@@ -137,7 +137,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 								throw new IllegalStateException(v.getClass()
 										.getName()
 										+ " should be bound to a Boolean, not a "
-										+ data.getClass());
+										+ (data == null ? "<unknown type>" : data.getClass()));
 							}
 						} else if (v instanceof TextView) {
 							// 将源数据关联到视图
