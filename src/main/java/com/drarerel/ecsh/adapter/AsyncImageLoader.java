@@ -86,7 +86,9 @@ public class AsyncImageLoader
 			public void run()
 			{
 				Drawable drawable = loadImageFromUrl(context, imageUrl);
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
@@ -186,16 +188,22 @@ public class AsyncImageLoader
 		        // never passes the non-empty check above.
 		        File tmpFile = new File(imageDir, imageName + "_tmp");
 
-		        FileOutputStream fos = new FileOutputStream(tmpFile);
-				int tmp = is.read();
-				while (tmp != -1)
+		        FileOutputStream fos = null;
+				try
 				{
-					fos.write(tmp);
-					tmp = is.read();
+					fos = new FileOutputStream(tmpFile);
+					int tmp = is.read();
+					while (tmp != -1)
+					{
+						fos.write(tmp);
+						tmp = is.read();
+					}
+				} finally
+				{
+					if (fos != null)
+						fos.close();
+					is.close();
 				}
-				fos.close();
-
-				is.close();
 				Log.d("nimei", "文件读取完成，重命名");
 				tmpFile.renameTo(imageFile);
 				Log.d("nimei", "文件读取完成，重命名完成");
