@@ -36,11 +36,12 @@ public class ChangePwdActivity extends MyActivity {
 
 		oldPassword=(EditText)findViewById(R.id.oldPassword);
 		oldPassword.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) ChangePwdActivity.this
 						.getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(oldPassword, InputMethodManager.SHOW_FORCED);

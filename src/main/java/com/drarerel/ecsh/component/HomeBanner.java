@@ -1,5 +1,6 @@
 package com.drarerel.ecsh.component;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -52,13 +53,18 @@ public class HomeBanner {
 
 	/**
 	 * The Timer thread only posts to mainHandler, which must be set first. The first switch is
-	 * immediate, and each call adds another timer.
+	 * immediate, and each call adds another timer; each one ends when the banner's activity
+	 * finishes.
 	 */
 	public void autoSwitch() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				if (context instanceof Activity && ((Activity) context).isFinishing()) {
+					timer.cancel();
+					return;
+				}
 				mainHandler.post(runnableUi);
 			}
 		}, 0, 3000);

@@ -185,12 +185,16 @@ public boolean checkNetworkState(boolean showToast)
 	 */
 	public void autoShowKeyBroad(final View v) {
 		v.requestFocus();
-		// Shows the keyboard 300 ms later on the timer's own thread. getActivity is read at that
-		// moment.
-		Timer timer = new Timer();
+		// Shows the keyboard 300 ms later on the timer's own thread, which then ends. getActivity
+		// is read at that moment, and is null once the fragment has left its activity.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+				timer.cancel();
+				Context context = getActivity();
+				if (context == null)
+					return;
+				InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(v, 2);
 				inputManager.toggleSoftInput(2, 1);
 			}

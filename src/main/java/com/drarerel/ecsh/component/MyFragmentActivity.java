@@ -182,10 +182,11 @@ public class MyFragmentActivity extends FragmentActivity {
 	 */
 	public void autoShowKeyBroad(final View v) {
 		v.requestFocus();
-		Timer timer = new Timer();
-		// The keyboard is shown 300 ms later from the Timer's own thread.
+		final Timer timer = new Timer();
+		// The keyboard is shown 300 ms later from the Timer's own thread, which then ends.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
