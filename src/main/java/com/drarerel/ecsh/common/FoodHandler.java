@@ -16,13 +16,14 @@ import java.util.Map;
 public class FoodHandler extends MyHandler implements AdapterView.OnItemClickListener {
 	/**
 	 * A no-argument Handler binds to the looper of the thread that creates it, so FoodHandler must
-	 * be constructed on a looper thread. Loaded rows reach the adapter through this handler, not
-	 * from the loader thread.
+	 * be constructed on a looper thread. Loaded rows reach rs and the adapter through this handler,
+	 * not from the loader thread.
 	 */
 	Handler dataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Replaces the level-1 adapter without attaching it; setAdapter attaches it to the
 			// first list.
+			rs = (List<Map<String, Object>>) msg.obj;
 			adapterLv1 = new Level1Adapter(context, rs, true);
 			adapterLv1.notifyDataSetChanged();
 			isLoading = false;
@@ -42,9 +43,7 @@ public class FoodHandler extends MyHandler implements AdapterView.OnItemClickLis
 		Model m = new Model(context, true);
 		// Requests ShopCategory rows whose parent_id is 1.
 		m.select(new PostData().add("m", "ShopCategory").add("parent_id", "1"));
-		rs = m.getList();
-
-		dataHandler.sendEmptyMessage(0);
+		dataHandler.obtainMessage(0, m.getList()).sendToTarget();
 	}
 
 	// 设置Adatper

@@ -72,6 +72,11 @@ public class Myzip {
 				} catch (Exception e) {
 					Log.e("madan", "解压异常~" + e.getMessage());
 					e.printStackTrace();
+					try {
+						if (dest != null)
+							dest.close();
+					} catch (Exception e2) {
+					}
 				}
 
 			}

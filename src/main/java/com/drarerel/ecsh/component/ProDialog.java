@@ -9,10 +9,9 @@ public class ProDialog {
 	 * Each call builds a new spinner dialog and replaces the one kept here.
 	 */
 	private static ProgressDialog progressDialog;
-	private static String message = "";
+	private static String message = "数据加载中..";
 
 	public static ProgressDialog setProgressDialog(Context context) {
-		message = "数据加载中..";
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(message);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
