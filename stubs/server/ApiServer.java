@@ -29,6 +29,7 @@ public class ApiServer {
 	static final Map<String, String> settings = new HashMap<>();
 	static final Map<String, String> tokens = new HashMap<>(); // token -> uid
 	static final Map<String, String> codes = new HashMap<>(); // phonenum/type -> verify code
+	static final Map<String, String> sms = new HashMap<>(); // SMS outbox: phonenum -> last code sent (GET /sms?phonenum=)
 	static final Map<String, List<String>> favorites = new HashMap<>(); // uid -> sids, newest last
 	static final Set<String> votes = new HashSet<>(); // device_id/enterprise id
 	static final Map<String, byte[]> uploads = new HashMap<>();
@@ -137,6 +138,10 @@ public class ApiServer {
 	static void route(HttpExchange ex, String path, List<String> segs, Map<String, String> f, byte[] photo) throws Exception {
 		if (path.startsWith("/Public/ecsh/Uploads/")) {
 			image(ex, decode(path.substring("/Public/ecsh/Uploads/".length())));
+			return;
+		}
+		if (path.equals("/sms")) { // no phone here: whoever holds the number reads its text message from the outbox
+			send(ex, 200, "text/plain; charset=utf-8", sms.getOrDefault(f.getOrDefault("phonenum", ""), "").getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		if (path.equals("/appshopcompany/list.do")) {
@@ -256,7 +261,8 @@ public class ApiServer {
 				return env(0, "该手机号未注册", List.of());
 			String code = String.format("%06d", RND.nextInt(1000000));
 			codes.put(phone + "/" + type, code);
-			return env(1, "验证码已发送", List.of(row("vercode", code, "phonenum", phone)));
+			sms.put(phone, code);
+			return env(1, "验证码已发送", List.of(row("phonenum", phone)));
 		}
 		}
 		return null;

@@ -23,7 +23,6 @@ import com.drarerel.ecsh.component.Session;
 import com.drarerel.ecsh.model.UserInfo;
 
 import java.util.List;
-import java.util.Map;
 
 public class RegActivity extends MyActivity {
 	Button btnGetVerify;
@@ -105,8 +104,8 @@ public class RegActivity extends MyActivity {
 			public void onClick(View view) {
 				if (!agree) {
 					showToast("请先勾选用户协议!!");
-				} else if (vercode != null && !vercode.equals("") &&
-						vercode.equals(editVerifyCode.getText().toString().trim())) {
+				} else if (editVerifyCode.getText().toString().trim().length() > 0) {
+					// The server checks the typed code when the user is added.
 					TextView txtStep1 = (TextView) findViewById(R.id.txtStep1);
 					TextView txtStep2 = (TextView) findViewById(R.id.txtStep2);
 					TextView txtStep3 = (TextView) findViewById(R.id.txtStep3);
@@ -149,6 +148,7 @@ public class RegActivity extends MyActivity {
 			EditText password = (EditText) findViewById(R.id.password);
 			nickname = username.getText().toString().trim();
 			pwd = password.getText().toString().trim();
+			vercode = editVerifyCode.getText().toString().trim();
 
 			if (nickname.length() == 0) {
 				username.setFocusable(true);
@@ -214,8 +214,6 @@ public class RegActivity extends MyActivity {
 					txtStep1.setTextColor(getResources().getColor(R.color.gray));
 					txtStep2.setTextColor(getResources().getColor(R.color.red));
 
-					Map<String, Object> map = mModel.getList().get(0);
-					vercode = map.get("vercode").toString();
 					btnGetVerify.setEnabled(false);
 					verHandler.postDelayed(verRunnable, 1000);
 					showToast(mModel.getInfo());
@@ -240,6 +238,9 @@ public class RegActivity extends MyActivity {
 					builder.setMessage(mModel.getInfo());
 					builder.setPositiveButton(R.string.Confirm, null);
 					builder.show();
+					// back to the code step, so a mistyped code can be typed again
+					layoutAddUser.setVisibility(View.INVISIBLE);
+					layoutGetVerify.setVisibility(View.VISIBLE);
 				}
 			}
 			sendMark = SENDED;

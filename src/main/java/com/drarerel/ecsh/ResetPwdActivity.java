@@ -22,7 +22,6 @@ import com.drarerel.ecsh.component.Session;
 import com.drarerel.ecsh.model.UserInfo;
 
 import java.util.List;
-import java.util.Map;
 
 public class ResetPwdActivity extends MyActivity {
 	private AlertDialog.Builder builder;
@@ -79,7 +78,6 @@ public class ResetPwdActivity extends MyActivity {
 					TextView txtStep2 = (TextView)findViewById(R.id.txtStep2);
 					txtStep1.setTextColor(getResources().getColor(R.color.gray));
 					txtStep2.setTextColor(getResources().getColor(R.color.red));
-					vercode = ((Map) mModel.getList().get(0)).get("vercode").toString();
 					btnGetVerify.setEnabled(false);
 					verHandler.postDelayed(verRunnable, 1000);
 					showToast(mModel.getInfo());
@@ -104,6 +102,9 @@ public class ResetPwdActivity extends MyActivity {
 					builder.setMessage(mModel.getInfo());			
 					builder.setPositiveButton(R.string.Confirm, null);
 					builder.show();
+					// back to the code step, so a mistyped code can be typed again
+					layoutAddUser.setVisibility(View.INVISIBLE);
+					layoutGetVerify.setVisibility(View.VISIBLE);
 				}
 			}
 			sendMark = SENDED;
@@ -144,7 +145,8 @@ public class ResetPwdActivity extends MyActivity {
 		btnToNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (vercode != null && !vercode.equals("") && vercode.equals(editVerifyCode.getText().toString().trim())) {
+				// The server checks the typed code when the password is reset.
+				if (editVerifyCode.getText().toString().trim().length() > 0) {
 					TextView txtStep1 = (TextView)findViewById(R.id.txtStep1);
 					TextView txtStep2 = (TextView)findViewById(R.id.txtStep2);
 					TextView txtStep3 = (TextView)findViewById(R.id.txtStep3);
@@ -186,6 +188,7 @@ public class ResetPwdActivity extends MyActivity {
 				EditText password = (EditText)findViewById(R.id.password);
 				EditText confirm_password = (EditText)findViewById(R.id.confirm_password);
 				pwd = password.getText().toString().trim();
+				vercode = editVerifyCode.getText().toString().trim();
 				if (pwd.length() < 6) {
 					password.setFocusable(true);
 					showToast("密码长度至少6位");

@@ -83,11 +83,16 @@ public class AccountTest extends AppTest {
 		return "135" + (10000000 + new Random().nextInt(90000000));
 	}
 
+	/** The text message (verify code) the stand-in last sent to that phone. */
+	private static String sms(String phone) throws Exception {
+		return page("http://server.example/sms?phonenum=" + phone);
+	}
+
 	/** A freshly registered user, logged in on this device like after J13. */
-	private UserInfo newUser(String password) {
+	private UserInfo newUser(String password) throws Exception {
 		String phone = newPhone();
-		String code = call(new PostData().add("m", "Public").add("a", "getVerifyCode").add("type", "1").add("phonenum", phone))
-				.getList().get(0).get("vercode").toString();
+		call(new PostData().add("m", "Public").add("a", "getVerifyCode").add("type", "1").add("phonenum", phone));
+		String code = sms(phone);
 		Model reg = call(new PostData().add("m", "Member").add("a", "addSmsUser").add("phonenum", phone).add("nickname", "新人" + phone)
 				.add("password", password).add("vercode", code));
 		UserInfo user = (UserInfo) Common.ListToBean(reg.getList(), UserInfo.class).get(0);
@@ -190,16 +195,18 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("59秒后重新获取", ((TextView) reg.findViewById(R.id.btnGetVerify)).getText().toString());
 		assertTrue(!reg.findViewById(R.id.btnGetVerify).isEnabled());
-		String code = ReflectionHelpers.getField(reg, "vercode"); // the text message the phone receives
+		String code = sms(phone);
+		assertEquals(6, code.length());
 
 		type(reg, R.id.editVerifyCode, code);
 		tap(reg, R.id.btnToNext);
 		assertEquals("请先勾选用户协议!!", toast());
 		tap(reg, R.id.btnAgreement);
-		type(reg, R.id.editVerifyCode, "x" + code);
+		type(reg, R.id.editVerifyCode, " ");
 		tap(reg, R.id.btnToNext);
 		assertEquals("验证码错误", toast());
-		type(reg, R.id.editVerifyCode, code);
+		// A wrong code passes this step; the server refuses it and the code step opens again.
+		type(reg, R.id.editVerifyCode, code.equals("000000") ? "111111" : "000000");
 		tap(reg, R.id.btnToNext);
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.layoutAddUser).getVisibility());
 
@@ -210,6 +217,11 @@ public class AccountTest extends AppTest {
 		tap(reg, R.id.btnAddUser);
 		assertEquals("密码长度至少6位", toast());
 		type(reg, R.id.password, "pass123");
+		tap(reg, R.id.btnAddUser);
+		until(() -> "验证码错误".equals(dialog()));
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.layoutGetVerify).getVisibility());
+		type(reg, R.id.editVerifyCode, code);
+		tap(reg, R.id.btnToNext);
 		tap(reg, R.id.btnAddUser);
 		until(() -> reg.isFinishing());
 		assertEquals(phone, Session.getUserInfo().getPhonenum());
@@ -233,7 +245,8 @@ public class AccountTest extends AppTest {
 		type(reset, R.id.phonenum, phone);
 		tap(reset, R.id.btnGetVerify);
 		until(() -> "验证码已发送".equals(toast()));
-		type(reset, R.id.editVerifyCode, ReflectionHelpers.getField(reset, "vercode"));
+		String code = sms(phone);
+		type(reset, R.id.editVerifyCode, code.equals("000000") ? "111111" : "000000");
 		tap(reset, R.id.btnToNext);
 		assertEquals(View.VISIBLE, reset.findViewById(R.id.layoutAddUser).getVisibility());
 
@@ -245,6 +258,11 @@ public class AccountTest extends AppTest {
 		tap(reset, R.id.btnAddUser);
 		assertEquals("确认密码不一致", toast());
 		type(reset, R.id.confirm_password, "second2");
+		tap(reset, R.id.btnAddUser);
+		until(() -> "验证码错误".equals(dialog())); // a wrong code: the server refuses the reset
+		assertEquals(1, logIn(phone, "first1"));
+		type(reset, R.id.editVerifyCode, code);
+		tap(reset, R.id.btnToNext);
 		tap(reset, R.id.btnAddUser);
 		until(() -> reset.isFinishing());
 		assertEquals(phone, Session.getUserInfo().getPhonenum());
