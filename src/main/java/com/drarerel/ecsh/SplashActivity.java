@@ -72,15 +72,22 @@ public class SplashActivity extends MyActivity  {
 	/**
 	 * Navigation needs two calls to this method: the first only raises status from 0 to 1, and
 	 * every later call sends the message. On a cold start the 3 s timer and the city lookup each
-	 * call once, so navigation waits for whichever ends last. It is synchronized because the
-	 * worker thread and the main thread both call it.
+	 * call once, so navigation waits for whichever ends last; once the splash is left (back) it
+	 * sends nothing. It is synchronized because the worker thread and the main thread both call it.
 	 */
 	private synchronized void sendMsg() {
 		if (status < 1)
 			status++;
-		else {
+		else if (!isFinishing()) {
 			handler.sendEmptyMessage(1);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash drops its pending start of the next screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	Runnable runCity=new Runnable() {

@@ -73,6 +73,13 @@ public class StartTest extends AppTest {
 
 		prefs().edit().putBoolean("isFirst", false).commit();
 		assertEquals(HomeFragmentActivity.class.getName(), launch().getComponent().getClassName());
+
+		// Back during the splash: nothing opens after the user has left.
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+		left.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
