@@ -99,15 +99,17 @@ public class MyProfileActivity extends MyActivity {
             } catch (IOException e) {
                 Log.d("ecsh", e.toString());
                 e.printStackTrace();
+                errorTip = "图片上传失败!";
+                handler.sendEmptyMessage(2);
             }
-            // Reached only after an IOException; the handler has no branch for -1, so it only
-            // closes the progress dialog.
+            // Reached after a failure, which message 2 has shown; the handler has no branch for
+            // -1, so it only closes the progress dialog.
             handler.sendEmptyMessage(-1);
         }
     };
     /**
-     * Message codes: 0 nickname save result, 1 upload done, 2 upload error, 5 login expired. Codes
-     * 3, 4 and -1 have no branch and only close the progress dialog.
+     * Message codes: 0 nickname save result, 1 upload done, 2 upload error, 3 profile refreshed, 5
+     * login expired. Codes 4 and -1 have no branch and only close the progress dialog.
      */
     private Handler handler = new Handler() {
         @Override
@@ -137,6 +139,12 @@ public class MyProfileActivity extends MyActivity {
                 uploadFile = null;
             } else if (msg.what == 2) {
                 Toast.makeText(MyProfileActivity.this, errorTip, Toast.LENGTH_SHORT).show();
+            } else if (msg.what == 3 && Session.getUserInfo() != null) {
+                // While an upload runs, its own result shows the new avatar.
+                if (uploadFile == null) {
+                    setAvatar(Session.getUserInfo().getAvatar());
+                }
+                nickname.setText(Session.getUserInfo().getNickname());
             } else if (msg.what == 5) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyProfileActivity.this);
                 builder.setMessage("当前登录已失效，请重新登录!!");
@@ -295,7 +303,7 @@ public class MyProfileActivity extends MyActivity {
 
     /**
      * Both sources end in tmpBitMap; it is cropped, scaled, rewritten by saveBitmap, and then the
-     * upload thread starts. If no bitmap was decoded, nothing is uploaded.
+     * upload thread starts. If no bitmap was decoded or saved, nothing is uploaded.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -343,16 +351,27 @@ public class MyProfileActivity extends MyActivity {
 
             if (picturePath == null || picturePath.equals("")) {
                 Toast.makeText(MyProfileActivity.this, "您选择的图片不存在，请换个相册试试!!", Toast.LENGTH_LONG).show();
+                cursor.close();
                 return;
             }
             uploadFile = new File(picturePath);
             Log.d("ecsh", "图片路径： " + picturePath);
             cursor.close();
-            tmpBitMap = BitmapFactory.decodeFile(picturePath);
+            // Decoded at the largest power-of-two step that keeps the shorter side at 300 or more.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(picturePath, options);
+            options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 300);
+            options.inJustDecodeBounds = false;
+            tmpBitMap = BitmapFactory.decodeFile(picturePath, options);
         }
         if (tmpBitMap != null) {
             tmpBitMap = resizeBitmap(tmpBitMap);
             saveBitmap(tmpBitMap);
+            if (uploadFile == null) {
+                Toast.makeText(MyProfileActivity.this, "图片保存失败!!", Toast.LENGTH_LONG).show();
+                return;
+            }
             progressDialog.setMessage("图片上传中..");
             progressDialog.show();
             Thread t = new Thread(uploadThread);
@@ -362,7 +381,8 @@ public class MyProfileActivity extends MyActivity {
 
     /**
      * Re-encodes as JPEG at quality 100. When `file` is set, the bytes go to a fresh timestamped
-     * file; otherwise they go to whatever uploadFile already points to.
+     * file; otherwise (a gallery pick, whose original stays as it is) to avatar.jpg in the app's
+     * cache. On a failed write uploadFile is null.
      */
     void saveBitmap(Bitmap bitmap) {
         try {
@@ -373,16 +393,23 @@ public class MyProfileActivity extends MyActivity {
                 SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
                 String dateSfx = df.format(new Date());
                 uploadFile = new File(Common.getsdCardPath("/shanping/tmp/").toString() + File.separator + dateSfx + ".jpg");
+            } else {
+                uploadFile = new File(getCacheDir(), "avatar.jpg");
             }
 
             FileOutputStream fos = new FileOutputStream(uploadFile);
-            fos.write(photoBytes);
-            fos.close();
+            try {
+                fos.write(photoBytes);
+            } finally {
+                fos.close();
+            }
             Log.d("info", "onPictureTaken - wrote bytes: " + photoBytes.length);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            uploadFile = null;
         } catch (IOException e) {
             e.printStackTrace();
+            uploadFile = null;
         }
 
     }

@@ -289,18 +289,29 @@ public class SettingFragment extends MyFragment implements AdapterView.OnItemCli
 			String picturePath = cursor.getString(columnIndex);
 			if(picturePath==null || picturePath.equals("")){
 				showToast("您选择的图片不存在，请换个相册试试!!");
+				cursor.close();
 				return ;
 			}
 			uploadFile = new File(picturePath);
 			Log.d("ecsh","图片路径： "+picturePath);
 			cursor.close();
-			tmpBitMap = BitmapFactory.decodeFile(picturePath);
+			// Decoded at the largest power-of-two step that keeps the shorter side at 300 or more.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(picturePath, options);
+			options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 300);
+			options.inJustDecodeBounds = false;
+			tmpBitMap = BitmapFactory.decodeFile(picturePath, options);
 		}
-		// A bitmap exists only when a capture or pick succeeded and decoded. Otherwise no upload
-		// starts and the progress dialog is never shown.
+		// A bitmap exists only when a capture or pick succeeded and decoded. Otherwise, or when it
+		// could not be saved, no upload starts and the progress dialog is never shown.
 		if(tmpBitMap != null){
 			tmpBitMap = resizeBitmap(tmpBitMap);
 			saveBitmap(tmpBitMap);
+			if(uploadFile == null){
+				showToast("图片保存失败!!");
+				return ;
+			}
 			//执行上传
 			progressDialog.setMessage("图片上传中..");
 			progressDialog.show();
@@ -339,9 +350,11 @@ public class SettingFragment extends MyFragment implements AdapterView.OnItemCli
 			} catch (IOException e) {
 				Log.d("ecsh","噢，出错了!!");
 				e.printStackTrace();
+				errorTip = "图片上传失败!";
+				handler.sendEmptyMessage(2);
 			}
-			// Reached on a null map, a non-1 status or an IOException. After a status failure this
-			// follows message 2.
+			// Reached on a null map, a non-1 status or an IOException. After a status failure or an
+			// IOException this follows message 2.
 			handler.sendEmptyMessage(-1);
 		}	
 	};
@@ -533,21 +546,29 @@ public class SettingFragment extends MyFragment implements AdapterView.OnItemCli
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] photoBytes = baos.toByteArray();
             // The camera case writes the resized JPEG to a new timestamped file, so the original
-            // capture in file stays separate and is deleted only after a successful upload.
+            // capture in file stays separate and is deleted only after a successful upload. A
+            // gallery pick's original stays as it is too: the copy goes to the app's cache.
             if (file != null) {
             	 SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
                  String dateSfx=df.format(new Date());
         		 uploadFile = new File(Common.getsdCardPath("/ecsh/tmp/").toString()+File.separator+dateSfx+".jpg");
+			}else{
+				uploadFile = new File(getActivity().getCacheDir(), "avatar.jpg");
 			}
     		FileOutputStream fos = new FileOutputStream(uploadFile);
-    		fos.write(photoBytes);
-    		fos.close();
+    		try {
+    			fos.write(photoBytes);
+    		} finally {
+    			fos.close();
+    		}
     		
     		Log.d("info", "onPictureTaken - wrote bytes: " + photoBytes.length);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			uploadFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFile = null;
 		}
 	}
 

@@ -418,8 +418,8 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	/** Answers the avatar dialog's choice (0 camera, 1 gallery) with a 600x400 picture, as the device would. */
-	private void givePicture(Activity host, int choice) throws Exception {
+	/** Answers the avatar dialog's choice (0 camera, 1 gallery) with a 600x400 picture, as the device would; returns it. */
+	private File givePicture(Activity host, int choice) throws Exception {
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ListView items = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		items.performItemClick(null, choice, choice);
@@ -439,6 +439,7 @@ public class AccountTest extends AppTest {
 		ShadowToast.reset();
 		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, data);
 		until(() -> "图片上传成功".equals(toast()));
+		return new File(media.paths.get(0));
 	}
 
 	/** The picture the server now serves at that URL. */
@@ -464,6 +465,11 @@ public class AccountTest extends AppTest {
 		BufferedImage avatar = served(url);
 		assertEquals(300, avatar.getWidth());
 		assertEquals(300, avatar.getHeight());
+
+		// From the gallery: the picked photo itself stays as it was.
+		tab.findViewById(R.id.imgUserAvatar).performClick();
+		idle();
+		assertEquals(600, ImageIO.read(givePicture(main.get(), 1)).getWidth());
 	}
 
 	@Test
@@ -472,13 +478,15 @@ public class AccountTest extends AppTest {
 			UserInfo user = newUser("secret1");
 			user.setNickname("旧名字");
 			Session.setUserInfo(user, app);
-			Activity profile = Robolectric.buildActivity(screen).setup().get();
-			assertEquals("旧名字", ((EditText) profile.findViewById(R.id.nickname)).getText().toString());
-			until(() -> Session.getUserInfo().getNickname().startsWith("新人")
+			ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen).create();
+			final EditText shown = opened.get().findViewById(R.id.nickname);
+			assertEquals("旧名字", shown.getText().toString());
+			Activity profile = opened.start().postCreate(null).resume().visible().get();
+			until(() -> shown.getText().toString().startsWith("新人")
 					&& Session.getUserInfo().getNickname().equals(prefs().getString("nickname", null)));
 			profile.findViewById(R.id.imgUserAvatar).performClick();
 			idle();
-			givePicture(profile, 1);
+			assertEquals(600, ImageIO.read(givePicture(profile, 1)).getWidth()); // the picked photo stays as it was
 			assertEquals(profile(user).getList().get(0).get("avatar"), Session.getUserInfo().getAvatar());
 			assertEquals(300, served(Session.getUserInfo().getAvatar()).getWidth());
 		}

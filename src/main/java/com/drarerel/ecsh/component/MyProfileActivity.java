@@ -202,17 +202,28 @@ public class MyProfileActivity extends MyActivity {
 			String picturePath = cursor.getString(columnIndex);
 			if (picturePath == null || picturePath.equals("")) {
 				Toast.makeText(MyProfileActivity.this, "您选择的图片不存在，请换个相册试试!!",Toast.LENGTH_LONG).show();
+				cursor.close();
 				return;
 			}
 			uploadFile = new File(picturePath);
 			Log.d("ecsh", "图片路径： " + picturePath);
 			cursor.close();
-			tmpBitMap = BitmapFactory.decodeFile(picturePath);
+			// Decoded at the largest power-of-two step that keeps the shorter side at 300 or more.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(picturePath, options);
+			options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 300);
+			options.inJustDecodeBounds = false;
+			tmpBitMap = BitmapFactory.decodeFile(picturePath, options);
 		}
 		// Stays null when nothing usable came back, so no upload starts.
 		if (tmpBitMap != null) {
 			tmpBitMap = resizeBitmap(tmpBitMap);
 			saveBitmap(tmpBitMap);
+			if (uploadFile == null) {
+				Toast.makeText(MyProfileActivity.this, "图片保存失败!!", Toast.LENGTH_LONG).show();
+				return;
+			}
 			progressDialog.setMessage("图片上传中..");
 			progressDialog.show();
 			Thread t = new Thread(uploadThread);
@@ -222,7 +233,7 @@ public class MyProfileActivity extends MyActivity {
 
 	/**
 	 * Runs off the UI thread and reports back only through handler: 1 on success, 2 then -1 on a
-	 * server refusal, -1 alone after an IOException.
+	 * server refusal or an IOException.
 	 */
 	Runnable uploadThread = new Runnable() {
 
@@ -256,6 +267,8 @@ public class MyProfileActivity extends MyActivity {
 			} catch (IOException e) {
 				Log.d("ecsh", e.toString());
 				e.printStackTrace();
+				errorTip = "图片上传失败!";
+				handler.sendEmptyMessage(2);
 			}
 			handler.sendEmptyMessage(-1);
 
@@ -289,8 +302,8 @@ public class MyProfileActivity extends MyActivity {
 	}
 
 	/**
-	 * Every message first dismisses the progress dialog; 3, 4 and -1 have no branch of their own,
-	 * so for them that is all that happens.
+	 * Every message first dismisses the progress dialog; 4 and -1 have no branch of their own, so
+	 * for them that is all that happens. 3 shows the refreshed profile.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -322,6 +335,13 @@ public class MyProfileActivity extends MyActivity {
 			} else if (msg.what == 2) {
 				Toast.makeText(MyProfileActivity.this, errorTip,Toast.LENGTH_SHORT).show();
 
+			} else if (msg.what == 3 && Session.getUserInfo() != null) {
+				// While an upload runs, its own result shows the new avatar.
+				if (uploadFile == null) {
+					setAvatar(Session.getUserInfo().getAvatar());
+				}
+				nickname.setText(Session.getUserInfo().getNickname());
+
 			} else if (msg.what == 5) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(MyProfileActivity.this);
 				builder.setMessage("当前登录已失效，请重新登录!!");
@@ -339,7 +359,8 @@ public class MyProfileActivity extends MyActivity {
 
 	/**
 	 * Writes the resized bitmap as a JPEG at quality 100 to uploadFile, the file the upload thread
-	 * sends.
+	 * sends: after a gallery pick, whose original stays as it is, avatar.jpg in the app's cache. On
+	 * a failed write uploadFile is null.
 	 */
 	void saveBitmap(Bitmap bitmap) {
 
@@ -358,17 +379,24 @@ public class MyProfileActivity extends MyActivity {
 				SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");// 设置日期格式
 				String dateSfx = df.format(new Date());
 				uploadFile = new File(Common.getsdCardPath("/shanping/tmp/").toString() + File.separator + dateSfx + ".jpg");
+			} else {
+				uploadFile = new File(getCacheDir(), "avatar.jpg");
 			}
 			FileOutputStream fos = new FileOutputStream(uploadFile);
 
 			// write it
-			fos.write(photoBytes);
-			fos.close();
+			try {
+				fos.write(photoBytes);
+			} finally {
+				fos.close();
+			}
 			Log.d("info", "onPictureTaken - wrote bytes: " + photoBytes.length);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			uploadFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFile = null;
 		}
 
 	}
