@@ -249,6 +249,7 @@ public class BrandAddActivity extends MyActivity {
 				// No local path means the picked item has no file to upload or decode.
 				if (picturePath == null || picturePath.equals("")) {
 					showToast("您选择的图片不存在，请换个相册试试!!");
+					cursor.close();
 					return;
 				}
 				uploadFile = new File(picturePath);
@@ -256,7 +257,14 @@ public class BrandAddActivity extends MyActivity {
 
 				cursor.close();
 
-				tmpBitMap = BitmapFactory.decodeFile(picturePath);
+				// Decoded at the largest power-of-two step that keeps the shorter side at 720 or
+				// more, the size resizeBitmap shrinks to.
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(picturePath, options);
+				options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 720);
+				options.inJustDecodeBounds = false;
+				tmpBitMap = BitmapFactory.decodeFile(picturePath, options);
 			}
 		}
 
@@ -275,24 +283,31 @@ public class BrandAddActivity extends MyActivity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 			byte[] photoBytes = baos.toByteArray();
 			// Once a camera capture has set file it stays set, so later gallery picks also get a
-			// new timestamped file; otherwise uploadFile keeps the picked path and that file is
-			// written to.
+			// new timestamped file; otherwise the copy goes to the app's cache, and the picked
+			// picture stays as it is. A failed write leaves no image chosen.
 			if (file != null) {
 
 				SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
 				String dateSfx = df.format(new Date());
 				uploadFile = new File(Common.getsdCardPath("/ecsh/tmp/").toString() + File.separator  + dateSfx + ".jpg");
+			} else {
+				uploadFile = new File(getCacheDir(), "licence.jpg");
 			}
 
 			FileOutputStream fos = new FileOutputStream(uploadFile);
-			fos.write(photoBytes);
-			fos.close();
+			try {
+				fos.write(photoBytes);
+			} finally {
+				fos.close();
+			}
 			Log.d("info", "onPictureTaken - wrote bytes: " + photoBytes.length);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			uploadFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFile = null;
 		}
 		
 	}

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -233,6 +234,21 @@ public class EnterpriseTest extends AppTest {
 		}
 		submit(form);
 		assertEquals("请点击上面的加号图标上传营业执照!!", ShadowToast.getTextOfLatestToast());
+
+		// A licence picked from the gallery is shrunk into a copy; the picked photo stays as it was.
+		AccountTest.MediaStoreProvider media = Robolectric.setupContentProvider(AccountTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		File picked = new File(app.getCacheDir(), "scan.jpg");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		form.findViewById(R.id.imgBtnSelecte).performClick();
+		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 1);
+		Intent gallery = shadowOf(form).getNextStartedActivity();
+		Uri item = media.call("scan_file", picked.getPath(), null).getParcelable(Intent.EXTRA_STREAM);
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(item));
+		idle();
+		assertTrue(((ImageView) form.findViewById(R.id.photo)).getDrawable() != null);
+		assertEquals(1600, BitmapFactory.decodeFile(picked.getPath()).getWidth());
 
 		// The licence is taken with the camera, which writes the picture to the file the form names.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
