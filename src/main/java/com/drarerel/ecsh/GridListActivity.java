@@ -59,7 +59,7 @@ public class GridListActivity extends MyActivity implements AdapterView.OnItemCl
 
 	@Override
 	public int getContentView() {
-		return 0;
+		return R.layout.activity_grid_list;
 	}
 
 	@Override
@@ -67,6 +67,7 @@ public class GridListActivity extends MyActivity implements AdapterView.OnItemCl
 		// 创建类 创建视图
 		super.onCreate(savedInstanceState);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
+		mPullToRefreshViewGrid = (PullToRefreshView) findViewById(R.id.grid_pull_refresh_view);
 		listView = getListView();
 		gridView = getGridView();
 		mPullToRefreshView
@@ -145,7 +146,10 @@ public class GridListActivity extends MyActivity implements AdapterView.OnItemCl
 		if (show_dialog) {
 			progressDialog.show();
 		}
-		// Data is fetched on a background looper so updateData() does not block the UI thread.
+		// Data is fetched on a background looper so updateData() does not block the UI thread. The
+		// previous load's looper is quit first, and the last one in onDestroy.
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 		HandlerThread thread = new HandlerThread("getData");
 		thread.start();
 		myHandler = new MyHandler(thread.getLooper());
@@ -250,6 +254,8 @@ public class GridListActivity extends MyActivity implements AdapterView.OnItemCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 	}
 
 	private Handler handler = new Handler() {

@@ -2,6 +2,7 @@ package com.drarerel.ecsh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job J39: the screens that only an explicit Intent opens. */
 public class IntentScreensTest extends AppTest {
@@ -179,6 +181,16 @@ public class IntentScreensTest extends AppTest {
 		assertEquals(WebActivity.class.getName(), rule.getComponent().getClassName());
 		assertEquals("http://server.example/Api//GameTurntable/rule", rule.getStringExtra("url"));
 		assertTrue(page(rule.getStringExtra("url")).contains("摇一摇"));
+	}
+
+	@Test
+	public void gridListScreensStartWithTheGridPullHooked() {
+		for (Class<? extends Activity> screen : Arrays.asList(GridListActivity.class,
+				com.drarerel.ecsh.component.GridListActivity.class)) {
+			Activity grid = open(screen);
+			assertFalse(grid.isFinishing());
+			assertNotNull(ReflectionHelpers.getField(grid.findViewById(R.id.grid_pull_refresh_view), "mOnHeaderRefreshListener"));
+		}
 	}
 
 	@Test

@@ -110,6 +110,7 @@ public class GridListActivity extends MyActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
+		mPullToRefreshViewGrid = (PullToRefreshView) findViewById(R.id.grid_pull_refresh_view);
 		listView = getListView();
 		gridView = getGridView();
 		mPullToRefreshView
@@ -182,7 +183,7 @@ public class GridListActivity extends MyActivity implements
 
 	@Override
 	public int getContentView() {
-		return 0;
+		return R.layout.activity_grid_list;
 	}
 
 	protected List<Map<String, Object>> changeListValue(
@@ -192,7 +193,7 @@ public class GridListActivity extends MyActivity implements
 
 	/**
 	 * Each call builds a new Model and queues LOAD on a new background thread, so updateData never
-	 * blocks the UI thread.
+	 * blocks the UI thread. The previous call's thread is quit first, and the last one in onDestroy.
 	 */
 	public void init() {
 		createModel();
@@ -200,6 +201,9 @@ public class GridListActivity extends MyActivity implements
 		// dialog.
 		if (show_dialog) {
 			progressDialog.show();
+		}
+		if (myHandler != null) {
+			myHandler.getLooper().quit();
 		}
 		HandlerThread handlerThread = new HandlerThread("getData");
 		handlerThread.start();
@@ -340,6 +344,9 @@ public class GridListActivity extends MyActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (myHandler != null) {
+			myHandler.getLooper().quit();
+		}
 	}
 
 }
