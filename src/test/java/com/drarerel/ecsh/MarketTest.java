@@ -1,6 +1,7 @@
 package com.drarerel.ecsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,6 +45,11 @@ public class MarketTest extends AppTest {
 		for (int i = 0; i < grid.getCount(); i++)
 			names.add(field(grid, i, "cat_name"));
 		return names;
+	}
+
+	/** The worker thread that a list or grid screen loads its pages on. */
+	static Thread worker(Object screen) {
+		return ReflectionHelpers.<Handler>getField(screen, "myHandler").getLooper().getThread();
 	}
 
 	/** Opens the main screen on the tab with that tag and returns the tab's view. */
@@ -87,8 +94,11 @@ public class MarketTest extends AppTest {
 		assertEquals(CityActivity.class.getName(), pick.getComponent().getClassName());
 		Session.setCityId("7", home);
 		Session.setCityName("深圳", home);
+		Thread first = worker(home.getSupportFragmentManager().findFragmentByTag("home"));
 		shadowOf(home).receiveResult(pick, 1, new Intent());
 		until(() -> names(grid).contains("数码"));
+		first.join(2000);
+		assertFalse(first.isAlive()); // the reload quit the old worker
 		assertEquals("深圳", ((TextView) view.findViewById(R.id.txtCityName)).getText().toString());
 		assertEquals(count + 1, grid.getCount());
 	}
@@ -171,8 +181,11 @@ public class MarketTest extends AppTest {
 		Thread.sleep(300);
 		idle();
 		assertEquals(total, list.getCount());
+		Thread first = worker(home.getSupportFragmentManager().findFragmentByTag("news"));
 		pull(view, true);
 		until(() -> list.getCount() == 20);
+		first.join(2000);
+		assertFalse(first.isAlive()); // the refresh quit the old worker
 		assertEquals("数据刷新成功", ShadowToast.getTextOfLatestToast());
 
 		view.findViewById(R.id.btnSearch).performClick();

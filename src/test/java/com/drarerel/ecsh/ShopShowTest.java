@@ -1,6 +1,7 @@
 package com.drarerel.ecsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,7 +120,8 @@ public class ShopShowTest extends AppTest {
 		ShopShowActivity bare = show(new Intent().putExtra("shop", shop("107")));
 		bare.findViewById(R.id.shop_cover).performClick();
 		assertEquals(null, shadowOf(bare).getNextStartedActivity());
-		final ShopPhotoActivity photos = open(ShopPhotoActivity.class, album);
+		ActivityController<ShopPhotoActivity> shown = Robolectric.buildActivity(ShopPhotoActivity.class, album.setClass(app, ShopPhotoActivity.class)).setup();
+		final ShopPhotoActivity photos = shown.get();
 		final AdapterView<?> grid = photos.findViewById(R.id.mGridView);
 		until(() -> grid.getCount() == 7);
 		grid.performItemClick(null, 2, 2);
@@ -139,6 +142,11 @@ public class ShopShowTest extends AppTest {
 		assertEquals(View.GONE, page.findViewById(R.id.desc_section).getVisibility());
 		page.findViewById(R.id.product_image).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.desc_section).getVisibility());
+
+		Thread worker = MarketTest.worker(photos);
+		shown.pause().stop().destroy(); // a closed album leaves no worker behind
+		worker.join(2000);
+		assertFalse(worker.isAlive());
 	}
 
 	@Test
@@ -186,8 +194,11 @@ public class ShopShowTest extends AppTest {
 		assertEquals(count + 1, Integer.parseInt(after.getReviews()));
 		float sum = Float.parseFloat(before.getAverage_score()) * count + 5;
 		assertEquals(sum / (count + 1), Float.parseFloat(after.getAverage_score()), 0.051);
+		Thread first = MarketTest.worker(reviews);
 		reviews.init();
 		until(() -> list.getCount() == count + 1);
+		first.join(2000);
+		assertFalse(first.isAlive()); // the reload quit the old worker
 		assertEquals("服务周到，手法专业", field(list, 0, "content"));
 	}
 

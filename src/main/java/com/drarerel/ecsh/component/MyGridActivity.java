@@ -90,7 +90,9 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 		createModel();
 		progressDialog = ProDialog.setProgressDialog(this);
 		progressDialog.show();
-		// Each init starts a new HandlerThread; earlier ones are not quit here.
+		// Each init starts a new HandlerThread after quitting the previous one; onDestroy quits the last.
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 		HandlerThread handlerThread = new HandlerThread("getData");
 		handlerThread.start();
 		myHandler = new MyHandler(handlerThread.getLooper());
@@ -182,6 +184,13 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 	}
 
 }

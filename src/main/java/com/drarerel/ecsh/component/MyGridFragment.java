@@ -87,7 +87,9 @@ public class MyGridFragment extends MyFragment implements AdapterView.OnItemClic
 		createModel();
 		progressDialog = ProDialog.setProgressDialog(this.getActivity());
 		progressDialog.show();
-		// Each init starts a new HandlerThread; earlier ones are not quit here.
+		// Each init starts a new HandlerThread after quitting the previous one; onDestroy quits the last.
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 		HandlerThread handlerThread = new HandlerThread("getData");
 		handlerThread.start();
 		myHandler = new MyHandler(handlerThread.getLooper());
@@ -111,7 +113,9 @@ public class MyGridFragment extends MyFragment implements AdapterView.OnItemClic
 		createModel();
 		progressDialog = ProDialog.setProgressDialog(this.getActivity());
 		progressDialog.show();
-		// Each call starts a new HandlerThread; earlier ones are not quit here.
+		// Each call starts a new HandlerThread after quitting the previous one, as init does.
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 		HandlerThread handlerThread = new HandlerThread("getData");
 		handlerThread.start();
 		myHandler = new MyHandler(handlerThread.getLooper());
@@ -202,6 +206,13 @@ public class MyGridFragment extends MyFragment implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 	}
 
 }

@@ -108,6 +108,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
 		createModel();
 		if(show_dialog)progressDialog.show();
 // 建立一个线程用于后台执行获取数据的任务	
+		if(myHandler != null) myHandler.getLooper().quit();
 		HandlerThread thread = new HandlerThread("getData");
 		thread.start();
 		myHandler = new MyHandler(thread.getLooper());
@@ -260,6 +261,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
 	
 	public void onDestroy() {
 		super.onDestroy();
+		if(myHandler != null) myHandler.getLooper().quit();
 	}
 	
 }

@@ -97,6 +97,7 @@ public class MyListFragment extends MyFragment implements AdapterView.OnItemClic
 		createModel();
 		if(show_dialog)progressDialog.show();
 // 开启另一个线程用于执行后台工作	
+		if(myHandler != null) myHandler.getLooper().quit();
 		HandlerThread thread = new HandlerThread("getData");
 		thread.start();
 		myHandler = new MyHandler(thread.getLooper());
@@ -255,6 +256,7 @@ public class MyListFragment extends MyFragment implements AdapterView.OnItemClic
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(myHandler != null) myHandler.getLooper().quit();
 	}
 	
 }
