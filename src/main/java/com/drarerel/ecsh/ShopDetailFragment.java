@@ -21,22 +21,29 @@ import com.drarerel.ecsh.component.MyFragment;
 import com.drarerel.ecsh.component.Session;
 
 /**
- * The Shop comes in through the constructor rather than a Bundle, so the lint check against
- * non-default fragment constructors is turned off.
+ * The Shop comes in through the constructor, which also keeps it in the arguments for a fragment
+ * the framework rebuilds; the lint check against non-default fragment constructors is turned off.
  */
 @SuppressLint("ValidFragment")
 public class ShopDetailFragment extends MyFragment {
 
 	Shop shop;
 
+	public ShopDetailFragment() {
+	}
+
 	public ShopDetailFragment(Shop shop) {
 		this.shop = shop;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("shop", shop);
+		setArguments(bundle);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		shop = (Shop) getArguments().getSerializable("shop");
 		TextView txtDiscount = (TextView) findViewById(R.id.txtDiscount);
 		System.out.println(shop.getDiscount().toString());
 		txtDiscount.setText("折扣：" + shop.getDiscount().toString());

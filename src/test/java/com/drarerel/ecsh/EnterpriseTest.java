@@ -40,6 +40,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,8 +108,9 @@ public class EnterpriseTest extends AppTest {
 
 	@Test
 	public void enterpriseShowsCoverTabsPhotosAndCalls() throws Exception {
-		final EnterpriseActivity ent = Robolectric
-				.buildActivity(EnterpriseActivity.class, new Intent(app, EnterpriseActivity.class).putExtra("sid", "9001")).setup().get();
+		ActivityController<EnterpriseActivity> shown = Robolectric
+				.buildActivity(EnterpriseActivity.class, new Intent(app, EnterpriseActivity.class).putExtra("sid", "9001")).setup();
+		final EnterpriseActivity ent = shown.get();
 		until(() -> ent.tabs != null);
 		idle();
 		assertTrue(url(ent.findViewById(R.id.enterpise_cover)).endsWith("/Uploads/qiye_9001_cover.png"));
@@ -130,6 +132,14 @@ public class EnterpriseTest extends AppTest {
 		Intent dial = shadowOf(ent).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:020-38880001", dial.getDataString());
+
+		shown.recreate(); // turned: the framework rebuilds both pages, each with the enterprise
+		for (android.support.v4.app.Fragment page : shown.get().getSupportFragmentManager().getFragments())
+			if (page instanceof EnterpriseDescribeFragment)
+				assertEquals("主营日用百货批发零售，服务全市商超。", ((EnterpriseDescribeFragment) page).txt_enterprisedescribe.getText().toString());
+			else
+				assertEquals(3, ((GridView) page.getView().findViewById(R.id.enterprise_gridView)).getAdapter().getCount());
+		assertEquals(2, shown.get().getSupportFragmentManager().getFragments().size());
 
 		// An unknown sid gets a 404: the screen stays without pages.
 		EnterpriseActivity none = Robolectric

@@ -1,11 +1,12 @@
 package com.drarerel.ecsh.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Plain bean. No setter checks or copies its argument, and every field stays null until it is set.
  */
-public class Enterprise {
+public class Enterprise implements Serializable {
 	private String sid;
 	private String cover;
 	private String keyword_id;
