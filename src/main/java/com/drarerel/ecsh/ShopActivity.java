@@ -167,7 +167,9 @@ public class ShopActivity extends MyListActivity {
 		Intent intent = new Intent(getActivity(), ShopShowActivity.class);
 		Shop shop = (Shop) Common.MapToBean(result.get(position), Shop.class);
 		intent.putExtra("shop", shop);
-		startActivity(intent);
+		// Request code 1 and the position bring the shop's favourite state back to its row.
+		intent.putExtra("position", position);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override

@@ -452,7 +452,7 @@ public class ShopShowActivity extends MyFragmentActivity {
 	
 	/**
 	 * Asks the server whether this shop is a favorite. The status is sent as msg.what, and only 1
-	 * shows the filled icon.
+	 * shows the filled icon and sets isfavorite.
 	 */
 	Runnable getFavoriteState=new Runnable(){
 		@Override
@@ -467,6 +467,7 @@ public class ShopShowActivity extends MyFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
+				isfavorite=true;
 	            btnAddFavorite.setBackgroundResource(R.drawable.favorite_y);
 			}else{
 				btnAddFavorite.setBackgroundResource(R.drawable.favorite_n);
@@ -490,7 +491,8 @@ public class ShopShowActivity extends MyFragmentActivity {
 			if(progressDialog!=null && progressDialog.isShowing())
 			progressDialog.dismiss();
 			// Status 1 means the server added the favorite and 2 means it removed it. So the
-			// "insert" request toggles, and any other status shows the server's info text.
+			// "insert" request toggles, and any other status shows the server's info text and
+			// leaves the state as it was.
 			if(msg.what==0){
 				if(mModel.getStatus()==1){
 					isfavorite=true;
@@ -501,7 +503,6 @@ public class ShopShowActivity extends MyFragmentActivity {
 					btnAddFavorite.setBackgroundResource(R.drawable.favorite_n);
 					showToast("收藏取消成功");
 				}else{
-					isfavorite=false;
 					showToast(mModel.getInfo());
 				}
 			}else if(msg.what==1){

@@ -25,6 +25,7 @@ import com.drarerel.ecsh.common.Model;
 import com.drarerel.ecsh.common.PostData;
 import com.drarerel.ecsh.component.Session;
 import com.drarerel.ecsh.model.Shop;
+import com.drarerel.ecsh.model.ShopCategory;
 import com.drarerel.ecsh.model.UserInfo;
 
 import java.util.Map;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -241,6 +243,31 @@ public class ShopShowTest extends AppTest {
 		again.finish();
 		shadowOf(mine).receiveResult(row, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		assertEquals(count - 1, list.getCount());
+	}
+
+	@Test
+	public void marketRowTakesTheFavouriteStateItsShopPageReturns() throws Exception {
+		logIn();
+		ShopCategory western = new ShopCategory();
+		western.setCat_id("3");
+		western.setCat_name("西餐");
+		ShopActivity market = open(ShopActivity.class, new Intent().putExtra("category", western).putExtra("source", "market"));
+		final AdapterView<?> list = market.findViewById(R.id.mListView);
+		until(() -> list.getCount() > 0);
+		assertEquals("0", field(list, 0, "isfavorite"));
+		PostData toggle = new PostData().add("m", "ShopFavorite").add("a", "insert").add("shop_id", field(list, 0, "sid"));
+		new Model(app, true).select(toggle); // favourited meanwhile on another screen
+
+		list.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult row = shadowOf(market).getNextStartedActivityForResult();
+		ShopShowActivity show = show(row.intent);
+		final View fav = show.findViewById(R.id.btnAddFavorite);
+		until(() -> (Integer) ReflectionHelpers.getField(fav, "mBackgroundResource") != 0);
+		assertEquals(R.drawable.favorite_y, background(fav));
+		show.finish();
+		shadowOf(market).receiveResult(row.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+		assertEquals("1", field(list, 0, "isfavorite"));
+		new Model(app, true).select(toggle); // the server's favourites as they were
 	}
 
 	@Test
