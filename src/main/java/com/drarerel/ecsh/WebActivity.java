@@ -1,6 +1,7 @@
 package com.drarerel.ecsh;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -232,9 +233,13 @@ public class WebActivity extends MyActivity implements View.OnClickListener{
                         || url.startsWith("http://www.myapp.com/")
                         || url.startsWith("http://a.myapp.com/")){
                     // These schemes and hosts open in an external app through ACTION_VIEW instead
-                    // of inside the WebView.
+                    // of inside the WebView; without such an app a toast says so.
                     Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(url)); 
-                    startActivity(i); 
+                    try {
+                        startActivity(i); 
+                    } catch (ActivityNotFoundException e) {
+                        showToast("没有可以打开该链接的应用");
+                    }
                 } else { 
                     rs = super.shouldOverrideUrlLoading(view, url); 
                 } 
@@ -345,6 +350,16 @@ public class WebActivity extends MyActivity implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            webView.onResume();
+        }catch (NoSuchMethodError e2){
+            Log.e("ecshdata","Error:"+NoSuchMethodError.class.getSimpleName());
+        }
+    }
+
     /**
      * myView and myCallback are non-null only while a custom view replaces the WebView.
      */
@@ -431,9 +446,11 @@ public class WebActivity extends MyActivity implements View.OnClickListener{
     
     @Override
     protected void onDestroy() {
-        // The dialog is dismissed before the reference is cleared and the activity is destroyed.
+        // The dialog is dismissed before the reference is cleared, and the WebView is destroyed
+        // with the activity.
         hideProgressDialog();
         progressDialog = null;
+        webView.destroy();
         super.onDestroy();
     }
     
@@ -443,8 +460,8 @@ public class WebActivity extends MyActivity implements View.OnClickListener{
     }
     
     /**
-     * Passes any download url to whichever app handles ACTION_VIEW. User agent, mime type and
-     * length are ignored.
+     * Passes any download url to whichever app handles ACTION_VIEW, or says by a toast that none
+     * does. User agent, mime type and length are ignored.
      */
     private class WebViewDownLoadListener implements DownloadListener {
 
@@ -454,7 +471,11 @@ public class WebActivity extends MyActivity implements View.OnClickListener{
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                showToast("没有可以打开该链接的应用");
+            }
         }
     }
 

@@ -26,6 +26,7 @@ import com.drarerel.views.PullToRefreshView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,7 +81,8 @@ public class MenuTest extends AppTest {
 
 		intent = new Intent(app, WebActivity.class).putExtra("title", "联系我们")
 				.putExtra("url", "http://server.example/Api/Contactus/show");
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		ActivityController<WebActivity> shown = Robolectric.buildActivity(WebActivity.class, intent).setup();
+		WebActivity web = shown.get();
 		WebView view = web.findViewById(R.id.mWebView);
 		assertEquals("http://server.example/Api/Contactus/show", shadowOf(view).getLastLoadedUrl());
 		assertEquals("联系我们", ((TextView) web.findViewById(R.id.top_menu_title)).getText().toString());
@@ -108,6 +110,11 @@ public class MenuTest extends AppTest {
 		Intent sms = shadowOf(web).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("你好", sms.getStringExtra("sms_body"));
+		shadowOf(web.getApplication()).checkActivities(true); // no app here opens a chat link
+		assertTrue(client.shouldOverrideUrlLoading(view, "mqqwpa://im/chat?chat_type=wpa&uin=10000"));
+		assertEquals("没有可以打开该链接的应用", ShadowToast.getTextOfLatestToast());
+		shown.pause().resume(); // back on the screen, the page runs again
+		assertTrue(shadowOf(view).wasOnResumeCalled());
 
 		assertFalse(client.shouldOverrideUrlLoading(view, "http://server.example/Api/Public/news"));
 		shadowOf(view).pushEntryToHistory("http://server.example/Api/Contactus/show");
