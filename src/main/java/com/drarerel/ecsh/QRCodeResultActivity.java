@@ -45,6 +45,8 @@ public class QRCodeResultActivity extends MyActivity {
 			// 扫描结果作为查询参数需编码
 			wvResult.loadUrl(Common.getHostName()+"/Product/checkCode?code="+Uri.encode(code));
 		} else {
+			// No page loads, so onPageFinished never closes the dialog.
+			progressDialog.dismiss();
 			showToast("网络错误，查询失败!!");
 		}
 	}

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceHolder;
@@ -28,7 +30,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job J38: the QR scanner decodes camera frames with zxing and opens the product check page. */
@@ -111,6 +115,14 @@ public class QRCodeTest extends AppTest {
 		retake.performClick();
 		assertTrue(result.isFinishing());
 		assertEquals(QRCodeActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+		// Without a network no page loads: the loading dialog closes and the toast tells why.
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		QRCodeResultActivity offline = Robolectric.buildActivity(QRCodeResultActivity.class,
+				new Intent(app, QRCodeResultActivity.class).putExtra("strResult", "6901234567892")).setup().get();
+		assertFalse(offline.progressDialog.isShowing());
+		assertEquals("网络错误，查询失败!!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
