@@ -60,6 +60,7 @@ public class HomeFragment extends MyFragment{
     private CategoryData cgdata;
     private RequestQueue requestQueue;
     private HomeAdapter hAdapter;
+    private Runnable runCategory;
      @Override
      public void onCreate(Bundle savedInstanceState) {
 	 super.onCreate(savedInstanceState);
@@ -82,14 +83,15 @@ public class HomeFragment extends MyFragment{
 	getAd();	
 	
 	new Thread(//加载商家分类数据  
-            new Runnable() {  
+            runCategory = new Runnable() {  
                 @Override  
                 public void run() {  
-                    // The city id is read once here. The categories load only in onCreate, so a
-                    // later city change does not reload them.
+                    // The city id is read on each run: here, and again from onResume after a city
+                    // change. One request queue serves every run and stops in onDestroy.
                     String ShopCategoryurl = "http://shop.example/Api/ShopCategory/index?city_id="+ Session.getCityId().toString();  
                     System.out.println(ShopCategoryurl);  
-                    requestQueue = Volley.newRequestQueue(getActivity());  
+                    if (requestQueue == null)
+                        requestQueue = Volley.newRequestQueue(getActivity());  
                     final JsonObjectRequest refreshRequest = new JsonObjectRequest(  
                             Request.Method.GET,  
                             ShopCategoryurl,  
@@ -322,6 +324,10 @@ public class HomeFragment extends MyFragment{
 		 cityId=Session.getCityId(getActivity());
 		 txtCityName.setText(Session.getCityName(getActivity()));
 	 }else if(!cityId.equals(Session.getCityId(getActivity()))){
+		 // A city changed since the last resume (here or on another tab) reloads the categories;
+		 // the first resume, with cityId still "", only sets the label.
+		 if(!cityId.equals(""))
+			 new Thread(runCategory).start();
 		 cityId=Session.getCityId(getActivity());
 		 txtCityName.setText(Session.getCityName(getActivity()));
 	 }
@@ -330,6 +336,13 @@ public class HomeFragment extends MyFragment{
      @Override
      public void onStop() {
 	 super.onStop();	 
+     }
+
+     @Override
+     public void onDestroy() {
+	 super.onDestroy();
+	 if (requestQueue != null)
+		 requestQueue.stop();
      }
      //数据分类展示
      

@@ -23,16 +23,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarerel.ecsh.component.Session;
+import com.drarerel.ecsh.model.Category;
 import com.drarerel.ecsh.model.ShopCategory;
 import com.drarerel.views.MyLetterListView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J4-J7: the home tab, choosing a city, e-convenience and the phone top-up. */
 public class HomeTest extends AppTest {
@@ -109,7 +113,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void cityListGroupsByLetterJumpsAndSavesTheChoice() throws Exception {
-		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		ActivityController<HomeFragmentActivity> shown = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		HomeFragmentActivity home = shown.get();
 		View tab = tab(home, "shopcategory");
 		tab.findViewById(R.id.layoutCity).performClick();
 		idle();
@@ -149,6 +154,9 @@ public class HomeTest extends AppTest {
 		assertEquals("7", Session.getCityId(app));
 		shadowOf(home).receiveResult(pick, 1, shadowOf(city).getResultIntent());
 		assertEquals("深圳", ((TextView) tab.findViewById(R.id.txtCityName)).getText().toString());
+		shown.pause().resume(); // back on the home tab, its grid matches 深圳's categories
+		final List<Category> categories = ReflectionHelpers.getField(home.getSupportFragmentManager().findFragmentByTag("shopcategory"), "datas");
+		until(() -> categories.stream().anyMatch(c -> "数码".equals(c.getCat_name())));
 	}
 
 	/** The word shown on a banner's placeholder picture. */
