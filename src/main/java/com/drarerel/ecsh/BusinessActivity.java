@@ -119,7 +119,8 @@ public class BusinessActivity extends MyActivity implements SwipeRefreshLayout.O
 		try {
 			String str = URLEncoder.encode(keyword, "UTF-8");
 			String url = "http://203.0.113.22/appshopcompany/list.do?search=" + str;
-			requestQueue = Volley.newRequestQueue(getActivity());
+			if (requestQueue == null)
+				requestQueue = Volley.newRequestQueue(getActivity());
 			JsonArrayRequest jsonRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 				@Override
 				public void onResponse(JSONArray jsonArray) {
@@ -165,6 +166,13 @@ public class BusinessActivity extends MyActivity implements SwipeRefreshLayout.O
 	@Override
 	protected int getContentView() {
 		return R.layout.activity_newbusiness;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null)
+			requestQueue.stop();
 	}
 
 	private Handler mHandler = new Handler() {

@@ -140,10 +140,17 @@ public class EnterpriseActivity extends MyFragmentActivity {
 					public void onErrorResponse(VolleyError arg0) {
 						// 请求不成功的逻辑处理
 						System.out.println("sorry,Error");
+						showToast("数据获取失败");
 					}
 				});
 		// 为请求队列加入请求
 		requestQueue.add(refreshRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	/**
