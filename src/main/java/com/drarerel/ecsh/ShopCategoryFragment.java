@@ -105,8 +105,11 @@ public class ShopCategoryFragment extends MyGridFragment {
 			result.clear();
 		}
 		super.update(observable, data);
-		fullData.clear();
-		fullData.addAll(mModel.getList());
+		// Locked, as the filter loop is, so a filter thread never reads a half-refilled list.
+		synchronized (fullData) {
+			fullData.clear();
+			fullData.addAll(mModel.getList());
+		}
 		if (tempList != null)
 			tempList.clear();
 		// Clearing the field fires afterTextChanged with "", which filters to the whole of
@@ -176,15 +179,17 @@ public class ShopCategoryFragment extends MyGridFragment {
 				tempList = fullData;
 			} else {
 				tempList = new ArrayList<Map<String, Object>>();
-				int count = fullData.size();
-				tempList = new ArrayList<Map<String, Object>>();
-				for (int i = 0; i < count; i++) {
-					// Matching is a case-sensitive substring test on cat_name, and rows without
-					// that field never match.
-					if (fullData.get(i).get(field) != null
-							&& fullData.get(i).get(field).toString()
-									.indexOf(kw) > -1)
-						tempList.add(fullData.get(i));
+				synchronized (fullData) {
+					int count = fullData.size();
+					tempList = new ArrayList<Map<String, Object>>();
+					for (int i = 0; i < count; i++) {
+						// Matching is a case-sensitive substring test on cat_name, and rows without
+						// that field never match.
+						if (fullData.get(i).get(field) != null
+								&& fullData.get(i).get(field).toString()
+										.indexOf(kw) > -1)
+							tempList.add(fullData.get(i));
+					}
 				}
 				// Checked again because typing may go on while the loop runs.
 				if (!keyword.equals(kw)) {
@@ -201,7 +206,10 @@ public class ShopCategoryFragment extends MyGridFragment {
 	private Handler filterHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs on the main thread. tempList is consumed and set to null after the copy.
+			// Runs on the main thread. tempList is consumed and set to null after the copy, so a
+			// second post for the same result changes nothing.
+			if (tempList == null)
+				return;
 			result.clear();
 			if (tempList != null)
 				result.addAll(tempList);
