@@ -1,6 +1,7 @@
 package com.drarerel.ecsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.drarerel.ecsh.common.Model;
 import com.drarerel.ecsh.common.PostData;
 import com.drarerel.ecsh.component.Session;
 import com.drarerel.ecsh.model.Shop;
+import com.drarerel.ecsh.model.ShopCategory;
 import com.drarerel.ecsh.model.UserInfo;
 
 import java.util.Map;
@@ -31,6 +33,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,7 +122,8 @@ public class ShopShowTest extends AppTest {
 		ShopShowActivity bare = show(new Intent().putExtra("shop", shop("107")));
 		bare.findViewById(R.id.shop_cover).performClick();
 		assertEquals(null, shadowOf(bare).getNextStartedActivity());
-		final ShopPhotoActivity photos = open(ShopPhotoActivity.class, album);
+		ActivityController<ShopPhotoActivity> shown = Robolectric.buildActivity(ShopPhotoActivity.class, album.setClass(app, ShopPhotoActivity.class)).setup();
+		final ShopPhotoActivity photos = shown.get();
 		final AdapterView<?> grid = photos.findViewById(R.id.mGridView);
 		until(() -> grid.getCount() == 7);
 		grid.performItemClick(null, 2, 2);
@@ -139,6 +144,11 @@ public class ShopShowTest extends AppTest {
 		assertEquals(View.GONE, page.findViewById(R.id.desc_section).getVisibility());
 		page.findViewById(R.id.product_image).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.desc_section).getVisibility());
+
+		Thread worker = MarketTest.worker(photos);
+		shown.pause().stop().destroy(); // a closed album leaves no worker behind
+		worker.join(2000);
+		assertFalse(worker.isAlive());
 	}
 
 	@Test
@@ -186,8 +196,11 @@ public class ShopShowTest extends AppTest {
 		assertEquals(count + 1, Integer.parseInt(after.getReviews()));
 		float sum = Float.parseFloat(before.getAverage_score()) * count + 5;
 		assertEquals(sum / (count + 1), Float.parseFloat(after.getAverage_score()), 0.051);
+		Thread first = MarketTest.worker(reviews);
 		reviews.init();
 		until(() -> list.getCount() == count + 1);
+		first.join(2000);
+		assertFalse(first.isAlive()); // the reload quit the old worker
 		assertEquals("服务周到，手法专业", field(list, 0, "content"));
 	}
 
@@ -230,6 +243,31 @@ public class ShopShowTest extends AppTest {
 		again.finish();
 		shadowOf(mine).receiveResult(row, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		assertEquals(count - 1, list.getCount());
+	}
+
+	@Test
+	public void marketRowTakesTheFavouriteStateItsShopPageReturns() throws Exception {
+		logIn();
+		ShopCategory western = new ShopCategory();
+		western.setCat_id("3");
+		western.setCat_name("西餐");
+		ShopActivity market = open(ShopActivity.class, new Intent().putExtra("category", western).putExtra("source", "market"));
+		final AdapterView<?> list = market.findViewById(R.id.mListView);
+		until(() -> list.getCount() > 0);
+		assertEquals("0", field(list, 0, "isfavorite"));
+		PostData toggle = new PostData().add("m", "ShopFavorite").add("a", "insert").add("shop_id", field(list, 0, "sid"));
+		new Model(app, true).select(toggle); // favourited meanwhile on another screen
+
+		list.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult row = shadowOf(market).getNextStartedActivityForResult();
+		ShopShowActivity show = show(row.intent);
+		final View fav = show.findViewById(R.id.btnAddFavorite);
+		until(() -> (Integer) ReflectionHelpers.getField(fav, "mBackgroundResource") != 0);
+		assertEquals(R.drawable.favorite_y, background(fav));
+		show.finish();
+		shadowOf(market).receiveResult(row.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+		assertEquals("1", field(list, 0, "isfavorite"));
+		new Model(app, true).select(toggle); // the server's favourites as they were
 	}
 
 	@Test
