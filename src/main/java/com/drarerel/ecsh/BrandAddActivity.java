@@ -257,14 +257,8 @@ public class BrandAddActivity extends MyActivity {
 
 				cursor.close();
 
-				// Decoded at the largest power-of-two step that keeps the shorter side at 720 or
-				// more, the size resizeBitmap shrinks to.
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(picturePath, options);
-				options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 720);
-				options.inJustDecodeBounds = false;
-				tmpBitMap = BitmapFactory.decodeFile(picturePath, options);
+				// Sampled down no further than 720, the size resizeBitmap shrinks to.
+				tmpBitMap = Common.decodeFile(picturePath, 720);
 			}
 		}
 

@@ -295,13 +295,7 @@ public class SettingFragment extends MyFragment implements AdapterView.OnItemCli
 			uploadFile = new File(picturePath);
 			Log.d("ecsh","图片路径： "+picturePath);
 			cursor.close();
-			// Decoded at the largest power-of-two step that keeps the shorter side at 300 or more.
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(picturePath, options);
-			options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 300);
-			options.inJustDecodeBounds = false;
-			tmpBitMap = BitmapFactory.decodeFile(picturePath, options);
+			tmpBitMap = Common.decodeFile(picturePath, 300);
 		}
 		// A bitmap exists only when a capture or pick succeeded and decoded. Otherwise, or when it
 		// could not be saved, no upload starts and the progress dialog is never shown.

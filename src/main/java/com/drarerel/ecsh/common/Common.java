@@ -746,6 +746,19 @@ public class Common {
         return bitmap.getHeight();
     }
 
+    /**
+     * Decodes a picture file at the largest power-of-two step that keeps its shorter side at
+     * minSide or more, so a large photo is not decoded whole.
+     */
+    public static Bitmap decodeFile(String path, int minSide) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / minSide);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     public static int getStatusBarHeight(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -208,13 +208,7 @@ public class MyProfileActivity extends MyActivity {
 			uploadFile = new File(picturePath);
 			Log.d("ecsh", "图片路径： " + picturePath);
 			cursor.close();
-			// Decoded at the largest power-of-two step that keeps the shorter side at 300 or more.
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(picturePath, options);
-			options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 300);
-			options.inJustDecodeBounds = false;
-			tmpBitMap = BitmapFactory.decodeFile(picturePath, options);
+			tmpBitMap = Common.decodeFile(picturePath, 300);
 		}
 		// Stays null when nothing usable came back, so no upload starts.
 		if (tmpBitMap != null) {
