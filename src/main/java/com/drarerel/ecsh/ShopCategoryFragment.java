@@ -110,8 +110,7 @@ public class ShopCategoryFragment extends MyGridFragment {
 			fullData.clear();
 			fullData.addAll(mModel.getList());
 		}
-		if (tempList != null)
-			tempList.clear();
+		tempList = null;
 		// Clearing the field fires afterTextChanged with "", which filters to the whole of
 		// fullData and so shows the full list.
 		txtKeyword.setText("");
@@ -137,8 +136,7 @@ public class ShopCategoryFragment extends MyGridFragment {
 				if (cityId == null
 						|| !cityId.equals(Session.getCityId(getActivity()))) {
 					cityId = Session.getCityId(getActivity());
-					if (tempList != null)
-						tempList.clear();
+					tempList = null;
 					init();
 				}
 			}

@@ -107,6 +107,34 @@ public class MarketTest extends AppTest {
 		assertEquals(count + 1, grid.getCount());
 	}
 
+	/** Waits, with the main looper held, until a worker thread has posted that message. */
+	private static void posted(Object screen, String handler, int what) throws Exception {
+		Handler target = ReflectionHelpers.getField(screen, handler);
+		for (int i = 0; i < 750 && !target.hasMessages(what); i++)
+			Thread.sleep(20);
+		assertTrue(target.hasMessages(what));
+	}
+
+	@Test
+	public void cityReloadShowsItsCategoriesWhenAFilterResultIsStillWaiting() throws Exception {
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		View view = tab(home, "home");
+		AdapterView<?> grid = view.findViewById(R.id.mGridView);
+		until(() -> grid.getCount() >= 16);
+		Object categories = home.getSupportFragmentManager().findFragmentByTag("home");
+		view.findViewById(R.id.layoutCity).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		Session.setCityId("4", home);
+		Session.setCityName("杭州", home);
+		shadowOf(home).receiveResult(pick, 1, new Intent());
+		posted(categories, "handler", 1); // the reload's answer waits on the held main looper
+		TextView keyword = view.findViewById(R.id.txtKeyword);
+		keyword.setText("餐");
+		keyword.setText("");
+		posted(categories, "filterHandler", 0); // an empty-keyword filter result waits behind it
+		until(() -> grid.getCount() == 16);
+	}
+
 	private ShopActivity market(String id, String name, String tel) {
 		ShopCategory category = new ShopCategory();
 		category.setCat_id(id);
