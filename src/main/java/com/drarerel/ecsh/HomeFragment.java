@@ -57,7 +57,7 @@ public class HomeFragment extends MyFragment{
 	private List<Ad> ad_list = null;
     private ViewPagerAdapter viewPagerAdapter;
     private Model model;
-    private CategoryData cgdata;
+    private CategoryData categoryData;
     private RequestQueue requestQueue;
     private HomeAdapter hAdapter;
     private Runnable runCategory;
@@ -88,27 +88,27 @@ public class HomeFragment extends MyFragment{
                 public void run() {  
                     // The city id is read on each run: here, and again from onResume after a city
                     // change. One request queue serves every run and stops in onDestroy.
-                    String ShopCategoryurl = "http://shop.example/Api/ShopCategory/index?city_id="+ Session.getCityId().toString();  
-                    System.out.println(ShopCategoryurl);  
+                    String shopCategoryUrl = "http://shop.example/Api/ShopCategory/index?city_id="+ Session.getCityId().toString();  
+                    System.out.println(shopCategoryUrl);  
                     if (requestQueue == null)
                         requestQueue = Volley.newRequestQueue(getActivity());  
                     final JsonObjectRequest refreshRequest = new JsonObjectRequest(  
                             Request.Method.GET,  
-                            ShopCategoryurl,  
+                            shopCategoryUrl,  
                             null,  
                             new Response.Listener<JSONObject>() {  
-                                // Volley delivers this callback on the main thread, and hhandler
+                                // Volley delivers this callback on the main thread, and categoryHandler
                                 // was created with the fragment, so the adapter is notified on the
                                 // UI thread.
                                 @Override  
                                 public void onResponse(JSONObject response) {  
                                     // 刷新成功  
                                     Gson gson = new Gson();  
-                                    cgdata = gson.fromJson(response.toString(), new TypeToken<CategoryData>() {}.getType());  
-                                    Message msg = hhandler.obtainMessage();  
+                                    categoryData = gson.fromJson(response.toString(), new TypeToken<CategoryData>() {}.getType());  
+                                    Message msg = categoryHandler.obtainMessage();  
                                     msg.what = 32;  
-                                    msg.obj = cgdata;  
-                                    hhandler.sendMessage(msg);  
+                                    msg.obj = categoryData;  
+                                    categoryHandler.sendMessage(msg);  
                                 }  
                             }, new Response.ErrorListener() {  
                         @Override  
@@ -130,11 +130,11 @@ public class HomeFragment extends MyFragment{
 	// Half the screen minus 6dp. At 720px and density 2 this gives 360-12=348. Button 2 is then
 	// 348/2-10=164 high, and buttons 4 and 6 are 348/2-6=168 wide.
 	int width_1 =this.widthOfScreen/2-Common.dip2px(getActivity(), 6.0f);
-	int hight_1 = width_1;
+	int height_1 = width_1;
 	home_btn_1.getLayoutParams().width =width_1;
-	home_btn_1.getLayoutParams().height =hight_1;
+	home_btn_1.getLayoutParams().height =height_1;
 	int width_2=width_1;
-	int height_2=hight_1/2-10;
+	int height_2=height_1/2-10;
 	home_btn_2.getLayoutParams().width = width_2;
 	home_btn_2.getLayoutParams().height =height_2;
 	int width_4=width_1/2-Common.dip2px(getActivity(), 3.0f);
@@ -189,7 +189,7 @@ public class HomeFragment extends MyFragment{
 	
 	// Height left for the grid after the square button, the banner and a 125dp allowance. For
 	// example, 1280-348-337-250=345 at density 2.
-	int ggh=heightOfScreen-width_1-height-Common.dip2px(getActivity(), 125.0f);
+	int gridHeight=heightOfScreen-width_1-height-Common.dip2px(getActivity(), 125.0f);
 	
 	mGridView = (GridView) findViewById(R.id.mHomeGridView);
 	
@@ -205,14 +205,14 @@ public class HomeFragment extends MyFragment{
 	mGridView.setStretchMode(GridView.NO_STRETCH);
 	mGridView.setNumColumns(8); // 设置列数量=列表集合数
 
-    hAdapter = new HomeAdapter(getActivity(), GridViewName,GridViewImg,ggh);
+    hAdapter = new HomeAdapter(getActivity(), GridViewName,GridViewImg,gridHeight);
 	mGridView.setAdapter(hAdapter);
 	mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			ShopCategory category = null;
-			// datas stays empty until the category response reaches hhandler, so taps before then,
+			// datas stays empty until the category response reaches categoryHandler, so taps before then,
 			// or after a failed request, show the network toast.
 			if(datas!=null&&datas.size()>0){
 				for(Category d:datas){
@@ -355,7 +355,7 @@ public class HomeFragment extends MyFragment{
 			R.drawable.home_girdview_7,R.drawable.home_girdview_8,R.drawable.home_girdview_9,R.drawable.home_girdview_10,R.drawable.home_girdview_11,R.drawable.home_girdview_12,R.drawable.home_girdview_13,R.drawable.home_girdview_14,R.drawable.home_girdview_15,R.drawable.home_girdview_16};
     
     private LinkedList<Category> datas=new LinkedList<Category>();  
-    private Handler hhandler=new Handler(){  
+    private Handler categoryHandler=new Handler(){  
   
         @Override  
         public void handleMessage(Message msg) {  
