@@ -138,8 +138,8 @@ public class CityActivity extends MyActivity {
                 // 当前汉语拼音首字母
                 String currentStr = getAlpha(list.get(i).get("first").toString());
                 // 上一个汉语拼音首字母，如果不存在为“ ”
-                String previewStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).get("first").toString()) : " ";
-                if (!previewStr.equals(currentStr)) {
+                String previousStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).get("first").toString()) : " ";
+                if (!previousStr.equals(currentStr)) {
                     String name = getAlpha(list.get(i).get("first").toString());
                     alphaIndexer.put(name, i);
                     sections[i] = name;
@@ -176,13 +176,13 @@ public class CityActivity extends MyActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final Map<String, Object> cv = list.get(position);
+            final Map<String, Object> cityItem = list.get(position);
 
-            holder.name.setText(cv.get("cat_name").toString());
+            holder.name.setText(cityItem.get("cat_name").toString());
 
             String currentStr = getAlpha(list.get(position).get("first").toString());
-            String previewStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).get("first").toString()) : " ";
-            if (!previewStr.equals(currentStr)) {
+            String previousStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).get("first").toString()) : " ";
+            if (!previousStr.equals(currentStr)) {
                 holder.alpha.setVisibility(View.VISIBLE);
                 holder.alpha.setText(currentStr);
                 holder.dotted.setVisibility(View.INVISIBLE);
