@@ -35,9 +35,9 @@ public class ComplaintActivity extends MyActivity {
 	class TelOnClickListen implements View.OnClickListener {
 		int position = 0;
 
-		public TelOnClickListen(int _poi) {
+		public TelOnClickListen(int _index) {
 			// The index is fixed here and read from tels on every click.
-			position = _poi;
+			position = _index;
 		}
 
 		@Override
