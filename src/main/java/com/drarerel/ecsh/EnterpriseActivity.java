@@ -57,9 +57,9 @@ public class EnterpriseActivity extends MyFragmentActivity {
 
 	/**
 	 * Called only after the response arrives. Index 0 and 1 in tab_title_text must line up with
-	 * the pager pages built in InitViewPager.
+	 * the pager pages built in initViewPager.
 	 */
-	private void InitTextView() {
+	private void initTextView() {
 		index_nav_txt1 = (LinearLayout) findViewById(R.id.index_nav_txt1);
 		index_nav_txt2 = (LinearLayout) findViewById(R.id.index_nav_txt2);
 		tab_title_text = new ArrayList<LinearLayout>();
@@ -91,7 +91,7 @@ public class EnterpriseActivity extends MyFragmentActivity {
 	 * The tab order here (description, then show) is the order the tab headers address. A limit of
 	 * 2 keeps both pages alive when switching.
 	 */
-	public void InitViewPager(Enterprise ent) {
+	public void initViewPager(Enterprise ent) {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 
 		tabs = new ArrayList<Fragment>();
@@ -125,14 +125,14 @@ public class EnterpriseActivity extends MyFragmentActivity {
 						// 请求成功的逻辑处理
 						Gson gson = new Gson();
 						// Volley delivers this on the main thread, so views can be touched here.
-						// InitTextView runs before InitViewPager so tab_title_text exists before
+						// initTextView runs before initViewPager so tab_title_text exists before
 						// any page change calls setCurrentTab.
 						Enterprise ent = gson.fromJson(response.toString(),new TypeToken<Enterprise>(){}.getType());
 						showImageByNetworkImageView(ent.getCover(),
 								enterpise_cover,
 								R.drawable.shop_cover_placeholder, R.drawable.shop_cover_placeholder);
-						InitTextView();
-						InitViewPager(ent);
+						initTextView();
+						initViewPager(ent);
 						initTopMenu(ent);
 					}
 				}, new Response.ErrorListener() {
