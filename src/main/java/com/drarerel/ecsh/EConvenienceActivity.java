@@ -81,10 +81,10 @@ public class EConvenienceActivity extends MyActivity implements
 			startActivity(intent);
 			break;
 		case R.id.img_meili:
-			Intent ints = new Intent(getActivity(), WebActivity.class);
-			ints.putExtra("title", "携程");
-			ints.putExtra("url", "http://m.ctrip.com/webapp/activity/");
-			startActivity(ints);
+			Intent tripIntent = new Intent(getActivity(), WebActivity.class);
+			tripIntent.putExtra("title", "携程");
+			tripIntent.putExtra("url", "http://m.ctrip.com/webapp/activity/");
+			startActivity(tripIntent);
 			break;
 		case R.id.img_huafei:
 			Intent i = new Intent(getActivity(), TelephoneChargeActivity.class);
@@ -92,20 +92,20 @@ public class EConvenienceActivity extends MyActivity implements
 			startActivity(i);
 			break;
 		case R.id.img_taxi:
-			Intent totaxi = new Intent(getActivity(),
+			Intent taxiIntent = new Intent(getActivity(),
 					WebActivity.class);
-			totaxi.putExtra("title", "E诚打车");
-			totaxi.putExtra("url",
+			taxiIntent.putExtra("title", "E诚打车");
+			taxiIntent.putExtra("url",
 					"http://api.kuaidadi.com:9898/taxi/h5/index.htm?source=h5weixin&key=YOUR_KUAIDADI_KEY");
-			startActivity(totaxi);
+			startActivity(taxiIntent);
 			break;
 		case R.id.img_baidu:
-			Intent intss = new Intent(getActivity(),
+			Intent takeoutIntent = new Intent(getActivity(),
 					WebActivity.class);
-			intss.putExtra("title", "百度外卖");
-			intss.putExtra("url",
+			takeoutIntent.putExtra("title", "百度外卖");
+			takeoutIntent.putExtra("url",
 					"http://waimai.baidu.com/mobile/waimai?qt=confirmcity");
-			startActivity(intss);
+			startActivity(takeoutIntent);
 			break;
 		default:
 			break;
