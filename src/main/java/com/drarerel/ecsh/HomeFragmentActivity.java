@@ -354,11 +354,11 @@ public class HomeFragmentActivity extends FragmentActivity implements
 
 			String coorstr = "";
 			List<Address> addList = null;
-			Geocoder ge = new Geocoder(HomeFragmentActivity.this);
+			Geocoder geocoder = new Geocoder(HomeFragmentActivity.this);
 			try {
 				// Blocking lookup with at most one result. On IOException addList stays null and
 				// no city is set.
-				addList = ge.getFromLocation(location.getLatitude(),
+				addList = geocoder.getFromLocation(location.getLatitude(),
 						location.getLongitude(),1);
 			} catch (IOException e) {
 				e.printStackTrace();
