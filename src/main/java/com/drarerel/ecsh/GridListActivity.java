@@ -223,8 +223,8 @@ public class GridListActivity extends MyActivity implements AdapterView.OnItemCl
 					// on the background looper.
 					handler.sendEmptyMessage(LOADING);
 					mModel.updateData(postData);
-					// 1 is LOADED. It is sent only after updateData() returns.
-					handler.sendEmptyMessage(1);
+					// LOADED is sent only after updateData() returns.
+					handler.sendEmptyMessage(LOADED);
 					break;
 				default:
 					break;
@@ -268,7 +268,7 @@ public class GridListActivity extends MyActivity implements AdapterView.OnItemCl
 				Log.d("wocao", "error,missing data");
 				break;
 			case LOADED:
-				mark = 1;
+				mark = LOADED;
 				if (show_dialog)
 					progressDialog.dismiss();
 				else
