@@ -27,8 +27,6 @@ public class FeedbackActivity extends MyActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHeader("用户反馈");
-		@SuppressWarnings("unused")
-		Intent myIntent = getIntent();
 		content = (EditText) this.findViewById(R.id.content);
 		Button btnSubmit = (Button) this.findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -44,7 +42,7 @@ public class FeedbackActivity extends MyActivity {
 					createProgressDialog("数据提交中..", false);
 					showProgressDialog();
 					// The post runs off the main thread; the result comes back through handler.
-					Thread thread = new Thread(postData);
+					Thread thread = new Thread(submitFeedback);
 					thread.start();
 				}
 			}
@@ -90,7 +88,7 @@ public class FeedbackActivity extends MyActivity {
 	};
 
 	// 利用post方式提交数据
-	Runnable postData = new Runnable() {
+	Runnable submitFeedback = new Runnable() {
 		public void run() {
 
 			// mModel is written here and read by handler only after the message below is sent.
