@@ -39,7 +39,6 @@ import com.drarerel.ecsh.model.UserInfo;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 @SuppressLint("ResourceAsColor")
 public class HomeFragmentActivity extends FragmentActivity implements
@@ -117,7 +116,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 
 		// Clearing gpscity on every create means the first city resolved in this launch always
 		// overwrites the session city in RunCity.
-		sp = getSharedPreferences(Common.getSharedPreferencesFile(), 0);
+		sp = getSharedPreferences(Common.getSharedPreferencesFile(), MODE_PRIVATE);
 		editor = sp.edit();
 		editor.remove("gpscity");
 		editor.commit();
@@ -423,9 +422,9 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			if (cityModel.getList().size() > 0) {
 				try {
 					
-					String cityId = ((Map) cityModel.getList().get(0)).get(
+					String cityId = cityModel.getList().get(0).get(
 							"cat_id").toString();
-					String cityName = ((Map) cityModel.getList().get(0)).get(
+					String cityName = cityModel.getList().get(0).get(
 							"cat_name").toString();
 
 					// 与之前的不一样才更换定位城市
