@@ -74,8 +74,8 @@ public class CityActivity extends MyActivity {
                     int arg2,                       //the position of the view in the adapter.
                     long arg3                       //the row id of the item that was clicked.
             ) {
-                Session.setCityId(list.get((int)arg2).get("cat_id").toString(), CityActivity.this);
-                Session.setCityName(list.get((int)arg2).get("cat_name").toString(), CityActivity.this);
+                Session.setCityId(list.get(arg2).get("cat_id").toString(), CityActivity.this);
+                Session.setCityName(list.get(arg2).get("cat_name").toString(), CityActivity.this);
 
                 Intent intent = getIntent();
                 setResult(1, intent);
