@@ -183,7 +183,7 @@ public class HomeFragment extends MyFragment{
 	Log.d("buju", "分辨率：" + widthOfScreen + " " + heightOfScreen);
 	// Keeps the banner at a 320:150 ratio. With integer division, 720px gives 720*150/320=337.
 	int height =widthOfScreen*150/320;//广告条高度
-	((RelativeLayout)mView.findViewById(R.id.banner)).getLayoutParams().height =height;
+	mView.findViewById(R.id.banner).getLayoutParams().height =height;
 	
 	changeTextHanlder.sendEmptyMessage(0);
 	
