@@ -10,8 +10,6 @@ import com.drarerel.ecsh.common.PostData;
 import com.drarerel.ecsh.component.MyActivity;
 import com.drarerel.ecsh.component.Session;
 
-import java.util.Map;
-
 public class SplashActivity extends MyActivity  {
 
 	private int status = 0;
@@ -45,9 +43,9 @@ public class SplashActivity extends MyActivity  {
 
 		if (Session.getIsRunning()) {
 			sendMsg();
-			handler.postDelayed(new Shandler2(), 1000);
+			handler.postDelayed(new SplashTimer(), 1000);
 		} else {
-			handler.postDelayed(new Shandler2(), 3000);
+			handler.postDelayed(new SplashTimer(), 3000);
 			Thread thread = new Thread(runCity);
 			thread.start();
 		}
@@ -56,13 +54,13 @@ public class SplashActivity extends MyActivity  {
 	/*
 	 * 定义 里程碑 Runnable
 	 */
-	class Shandler1 implements Runnable {
+	class OpenNextScreen implements Runnable {
 		public void run() {
 			handler.sendEmptyMessage(1);
 		}
 	}
 
-	class Shandler2 implements Runnable {
+	class SplashTimer implements Runnable {
 		public void run() {
 			sendMsg();
 		}
@@ -101,8 +99,8 @@ public class SplashActivity extends MyActivity  {
 									.add("a", "getCityByIp"));
 		    if (cityModel.getList().size() > 0) {
 		    	try {
-		    		Session.setCityId(((Map<?, ?>) cityModel.getList().get(0)).get("cat_id").toString(),SplashActivity.this);
-		    		Session.setCityName(((Map<?, ?>) cityModel.getList().get(0)).get("cat_name").toString(),SplashActivity.this);
+		    		Session.setCityId(cityModel.getList().get(0).get("cat_id").toString(),SplashActivity.this);
+		    		Session.setCityName(cityModel.getList().get(0).get("cat_name").toString(),SplashActivity.this);
 				} catch (NullPointerException e) {
 				}
 			}
