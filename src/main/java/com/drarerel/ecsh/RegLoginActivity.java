@@ -16,7 +16,7 @@ import com.drarerel.ecsh.component.TopMenuHeader;
 public class RegLoginActivity extends ActivityGroup {
 	private LinearLayout layoutMyfb, layoutAllfb;
 	
-	private int myfbLoad = 0, allfbLoad = 0, flag = 0;
+	private int regLoaded = 0, loginLoaded = 0, flag = 0;
 	private TextView txtAllfb, txtMyfb;
 	private boolean reging = false;
 	
@@ -60,8 +60,8 @@ public class RegLoginActivity extends ActivityGroup {
 					layoutAllfb.setVisibility(View.VISIBLE);
 					layoutMyfb.setVisibility(View.INVISIBLE);
 					
-					if (allfbLoad == 0) {
-						initAllfb();
+					if (loginLoaded == 0) {
+						initLogin();
 					}
 				}
 			});
@@ -70,17 +70,17 @@ public class RegLoginActivity extends ActivityGroup {
 				@Override
 				public void onClick(View view) {
 					flag = 1;
-					selectMyFb();
+					selectReg();
 				}
 			});
 			
 			String type = intent.getStringExtra("type");
 			if (type != null && type.equals("myfb")) {
-				myfbLoad = 0;
-				allfbLoad = 0;
-				selectMyFb();
+				regLoaded = 0;
+				loginLoaded = 0;
+				selectReg();
 			} else {
-				initAllfb();
+				initLogin();
 			}
 	}
 	
@@ -90,15 +90,15 @@ public class RegLoginActivity extends ActivityGroup {
 			case (1) :
 				switch (resultCode) {
 					case(100) :
-						myfbLoad = 0;
-						selectMyFb();
+						regLoaded = 0;
+						selectReg();
 						break;
 				}
 			break;
 		}
 	}
 	
-	private void initAllfb() {
+	private void initLogin() {
 		getLocalActivityManager().getActivity("allfb");  
 		layoutAllfb.removeAllViews();
 		Intent intent = new Intent();
@@ -107,10 +107,10 @@ public class RegLoginActivity extends ActivityGroup {
 		layoutAllfb.setMinimumWidth(getWindowManager().getDefaultDisplay().getWidth());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE); 
-		allfbLoad = 1;
+		loginLoaded = 1;
 	}
 	
-	private void initMyfb() {
+	private void initReg() {
 		 if (getLocalActivityManager().getActivity("myfb") != null) {
 			 getLocalActivityManager().destroyActivity("myfb", true);
          }
@@ -122,17 +122,17 @@ public class RegLoginActivity extends ActivityGroup {
 		 layoutMyfb.setMinimumWidth(getWindowManager().getDefaultDisplay().getWidth());
 		 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE); 
-		 myfbLoad = 1; 
+		 regLoaded = 1; 
 	}
 	
-	private void selectMyFb() {
+	private void selectReg() {
 		txtMyfb.setBackgroundResource(R.drawable.reg_login_y);
 		txtAllfb.setBackgroundResource(R.drawable.reg_login_n);
 		layoutAllfb.setVisibility(View.INVISIBLE);
 		layoutMyfb.setVisibility(View.VISIBLE);
 		
-		if (myfbLoad == 0) {
-			initMyfb();
+		if (regLoaded == 0) {
+			initReg();
 		}
 	}
 	
