@@ -147,12 +147,12 @@ public class ShopDetailFragment extends MyFragment {
 	 * old, the library throws and a dialog offers to install it.
 	 */
 	public void startNavi() {
-		LatLng pt1 = new LatLng(Session.getLat(), Session.getLon());
-		LatLng pt2 = new LatLng(Float.parseFloat(shop.getLat()), Float.parseFloat(shop.getLng()));
+		LatLng myPoint = new LatLng(Session.getLat(), Session.getLon());
+		LatLng shopPoint = new LatLng(Float.parseFloat(shop.getLat()), Float.parseFloat(shop.getLng()));
 		NaviPara para = new NaviPara();
-		para.startPoint = pt1;
+		para.startPoint = myPoint;
 		para.startName = "我在这里";
-		para.endPoint = pt2;
+		para.endPoint = shopPoint;
 		para.endName = shop.getAddress();
 		try {
 			BaiduMapNavigation.openBaiduMapNavi(para, getActivity());

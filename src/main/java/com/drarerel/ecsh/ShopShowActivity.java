@@ -83,7 +83,7 @@ public class ShopShowActivity extends MyFragmentActivity {
 			shopModel = new Model(ShopShowActivity.this, true);
 			shopModel
 					.select(new PostData().add("m", "Shop").add("id", shopId));
-			shopHanlder.sendEmptyMessage(0);
+			shopHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class ShopShowActivity extends MyFragmentActivity {
 	 * This handler is built on the main thread, so init and the toasts run there even though
 	 * ShopRun runs on a worker thread.
 	 */
-	Handler shopHanlder = new Handler() {
+	Handler shopHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Dismiss first so that the dialog, which cannot be cancelled, also closes on failure.
@@ -125,7 +125,6 @@ public class ShopShowActivity extends MyFragmentActivity {
 				UMImage urlImage = new UMImage(ShopShowActivity.this, R.drawable.icon);
 				
 				String appId=getResources().getString(R.string.weixin_appid);
-				getResources().getString(R.string.app_name);
 
 				String weiXinText= shop.getSname().toString()+"已入驻E诚商惠";
 				String content="E诚商惠";
@@ -155,8 +154,8 @@ public class ShopShowActivity extends MyFragmentActivity {
 				circleMedia.setShareImage(urlImage);
 				mController.setShareMedia(circleMedia);
 				
-				SmsHandler smsHander=new SmsHandler();
-				smsHander.addToSocialSDK();
+				SmsHandler smsHandler=new SmsHandler();
+				smsHandler.addToSocialSDK();
 				SmsShareContent smsShareContent=new SmsShareContent();
 				smsShareContent.setShareContent("E诚商惠，您专属的移动应用专家，详情："+ecsh_domain);
 				mController.setShareMedia(smsShareContent);
@@ -321,14 +320,14 @@ public class ShopShowActivity extends MyFragmentActivity {
 	}
 
 	public void startNavi() {
-		LatLng pt1 = new LatLng(Session.getLat(), Session.getLon());
-		LatLng pt2 = new LatLng(Float.parseFloat(shop.getLat()),
+		LatLng myPoint = new LatLng(Session.getLat(), Session.getLon());
+		LatLng shopPoint = new LatLng(Float.parseFloat(shop.getLat()),
 				Float.parseFloat(shop.getLng()));
 		// 构建 导航参数
 		NaviPara para = new NaviPara();
-		para.startPoint = pt1;
+		para.startPoint = myPoint;
 		para.startName = "我在这里";
-		para.endPoint = pt2;
+		para.endPoint = shopPoint;
 		para.endName = shop.getAddress();
 
 		try {
@@ -370,8 +369,8 @@ public class ShopShowActivity extends MyFragmentActivity {
 	}
 
 	public String getFavoriteToString() {
-		String myFavoriteNews = sp.getString("myFavoriteShop", "");
-		return myFavoriteNews;
+		String myFavoriteShops = sp.getString("myFavoriteShop", "");
+		return myFavoriteShops;
 	}
 
 	/**
@@ -397,19 +396,19 @@ public class ShopShowActivity extends MyFragmentActivity {
 	 */
 	public void addFavoriteWithKey(String key) {
 
-		String myFavoriteNews = sp.getString("myFavoriteShop", "");
-		String[] array = myFavoriteNews.split(",");
+		String myFavoriteShops = sp.getString("myFavoriteShop", "");
+		String[] array = myFavoriteShops.split(",");
 
 		if (inFavorite(key, array)) {
 			removeFavoriteWithKey(key, array);
 			btnAddFavorite.setBackgroundResource(R.drawable.favorite_n);
 			showToast("取消收藏成功");
 		} else {
-			if (myFavoriteNews.equals(""))
-				myFavoriteNews = key;
+			if (myFavoriteShops.equals(""))
+				myFavoriteShops = key;
 			else
-				myFavoriteNews += "," + key;
-			editor.putString("myFavoriteShop", myFavoriteNews);
+				myFavoriteShops += "," + key;
+			editor.putString("myFavoriteShop", myFavoriteShops);
 			editor.commit();
 			btnAddFavorite.setBackgroundResource(R.drawable.favorite_y);
 			showToast("添加收藏成功");
