@@ -409,11 +409,9 @@ public class WebActivity extends MyActivity implements View.OnClickListener{
                 myCallback.onCustomViewHidden();
                 myCallback = null;
             } else {
-                Thread.currentThread().getId();
                 // The custom view takes the WebView's place in the same parent; onHideCustomView
                 // reverses the swap.
                 ViewGroup parent = (ViewGroup) webView.getParent();
-                parent.getClass().getName();
                 parent.removeView(webView);
 
                 parent.addView(view);
@@ -427,7 +425,6 @@ public class WebActivity extends MyActivity implements View.OnClickListener{
 
         @Override
         public void onHideCustomView() {
-            Thread.currentThread().getId();
             if (myView != null) {
 
                 if (myCallback != null) {
