@@ -60,7 +60,7 @@ public class ResetPwdActivity extends MyActivity {
 		 }
 	};
 
-	Runnable addThread = new Runnable() {
+	Runnable resetThread = new Runnable() {
 		 @Override
 		 public void run() {
 			 mModel.select(new PostData().add("m", "Member").add("a", "resetPwd").add("phonenum", phonenum).add("password", pwd).add("vercode", vercode));
@@ -135,7 +135,7 @@ public class ResetPwdActivity extends MyActivity {
 			@Override
 			public void onClick(View view) {
 				if (!isFastDoubleClick()) {
-					addUser(); 
+					resetPwd(); 
 				} 
 			}
 		});
@@ -179,12 +179,11 @@ public class ResetPwdActivity extends MyActivity {
 		}
 	}
 	
-	void addUser() {
+	void resetPwd() {
 		if (sendMark == SENDING) {
 			showToast("请求发送中..");
 		} else {
 			if (Common.netwrokChecking(this, true)) {
-				EditText text = (EditText)findViewById(R.id.nickname);
 				EditText password = (EditText)findViewById(R.id.password);
 				EditText confirm_password = (EditText)findViewById(R.id.confirm_password);
 				pwd = password.getText().toString().trim();
@@ -198,7 +197,7 @@ public class ResetPwdActivity extends MyActivity {
 				} else {
 					sendMark = SENDING;
 					mModel = new Model(this, networkState);
-					Thread userThread = new Thread(addThread);
+					Thread userThread = new Thread(resetThread);
 					userThread.start();
 				}
 			}
