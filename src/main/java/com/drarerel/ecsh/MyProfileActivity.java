@@ -297,8 +297,6 @@ public class MyProfileActivity extends MyActivity {
         }
     }
 
-    ;
-
     private File uploadFile;
 
     /**

@@ -26,7 +26,7 @@ public class NewsShowActivity extends WebActivity{
 		Intent intent = getIntent();
 		title = "详细内容";
 		if(intent.getStringExtra("title")!=null) {
-			title = intent.getStringExtra("title").toString();
+			title = intent.getStringExtra("title");
 		}
 		setHeader(title);
 

@@ -100,7 +100,7 @@ public class ShopActivity extends MyListActivity {
 		});
 		// A missing "source" counts as "market", so the category extra is read. Only "hot" skips
 		// it, and then no category_id is posted and the banner asks for HotAd.
-		source = (getIntent().getStringExtra("source"));
+		source = getIntent().getStringExtra("source");
 		if (source == null) {
 			source = "market";
 		}
@@ -127,7 +127,7 @@ public class ShopActivity extends MyListActivity {
 		Intent intent = getIntent();
 		postData.add("m", "Shop").add("source", source);
 		if (intent.getStringExtra("a") != null)
-			postData.add("a", intent.getStringExtra("a").toString());
+			postData.add("a", intent.getStringExtra("a"));
 		if (category != null)
 			postData.add("category_id", category.getCat_id());
 
