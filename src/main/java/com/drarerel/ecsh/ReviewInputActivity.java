@@ -46,7 +46,7 @@ public class ReviewInputActivity extends MyActivity {
 		}
 	};
 	
-	Runnable postData = new Runnable() {
+	Runnable postThread = new Runnable() {
 		@Override
 		public void run() {
 			mModel = new Model(ReviewInputActivity.this, true);
@@ -76,7 +76,7 @@ public class ReviewInputActivity extends MyActivity {
 					} else { 
 						createProgressDialog("数据提交中..", false);
 						showProgressDialog();
-						Thread thread = new Thread(postData);
+						Thread thread = new Thread(postThread);
 						thread.start(); 
 					}
 				} 
