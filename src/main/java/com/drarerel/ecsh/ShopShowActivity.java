@@ -456,10 +456,10 @@ public class ShopShowActivity extends MyFragmentActivity {
 	Runnable getFavoriteState=new Runnable(){
 		@Override
 		public void run() {
-			Model mModel=new Model(ShopShowActivity.this,true);
+			Model model=new Model(ShopShowActivity.this,true);
 			PostData data=new PostData().add("m","ShopFavorite").add("a", "isFavorite").add("shop_id", shop.getSid());
-			mModel.select(data);
-			handler.sendEmptyMessage(mModel.getStatus());
+			model.select(data);
+			handler.sendEmptyMessage(model.getStatus());
 		}
 	};
 	private Handler handler=new Handler(){
