@@ -451,8 +451,8 @@ public class SettingFragment extends MyFragment implements AdapterView.OnItemCli
 			 * 上传头像
 			 */
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				switch (position) {
 				case 0://拍照上传
 					startCamera();
 					break;
