@@ -98,7 +98,7 @@ public class MyActivity extends Activity
 		// If reading the metrics failed, these stay 0.
 		heightOfScreen = dm.heightPixels;
 		widthOfScreen = dm.widthPixels;
-		sp = getSharedPreferences(Common.getSharedPreferencesFile(), 0);
+		sp = getSharedPreferences(Common.getSharedPreferencesFile(), MODE_PRIVATE);
 		editor = sp.edit();
 		postData = new PostData();
 		
@@ -178,8 +178,8 @@ public class MyActivity extends Activity
 	public boolean checkNetworkState(boolean showToast)
 	{
 		boolean flag = true;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkinfo = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 		networkName="";//清楚网络标识
 		if (networkinfo == null || !networkinfo.isAvailable()) 
 		{
@@ -208,8 +208,8 @@ public class MyActivity extends Activity
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(v, 2);
-				inputManager.toggleSoftInput(2, 1);
+				inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
 		}, 300);
 	}

@@ -85,7 +85,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 
 		heightOfScreen = dm.heightPixels;
 		widthOfScreen = dm.widthPixels;
-		sp = getActivity().getSharedPreferences(Common.getSharedPreferencesFile(), 0);
+		sp = getActivity().getSharedPreferences(Common.getSharedPreferencesFile(), Context.MODE_PRIVATE);
 		editor = sp.edit();
 		postData = new PostData();
 		
@@ -148,8 +148,8 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 public boolean checkNetworkState(boolean showToast) 
 {
 	boolean flag = true;
-	ConnectivityManager cwjManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
-	NetworkInfo networkinfo = cwjManager.getActiveNetworkInfo();
+	ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+	NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 	networkName="";//清楚网络标识
 	if (networkinfo == null || !networkinfo.isAvailable()) 
 	{
@@ -195,8 +195,8 @@ public boolean checkNetworkState(boolean showToast)
 				if (context == null)
 					return;
 				InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(v, 2);
-				inputManager.toggleSoftInput(2, 1);
+				inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
 		}, 300);
 	}
@@ -324,7 +324,7 @@ public boolean checkNetworkState(boolean showToast)
 		// Uses the host activity's window, so the keyboard is hidden for the whole screen.
 		View view = getActivity().getWindow().peekDecorView();
 		if (view != null) {   
-			InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+			InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);   
 		}
 	}
