@@ -264,7 +264,7 @@ public class GridListActivity extends MyActivity implements
 				Log.d("ecshdata","error,missing data");
 				break;
 			case LOADED:
-					mark = 1;
+					mark = LOADED;
 					if (show_dialog) {
 						progressDialog.dismiss();
 					} else {
@@ -306,7 +306,7 @@ public class GridListActivity extends MyActivity implements
 	 */
 	public void loadMore() {
 		// mark stays 2 while a load-more runs; LOADED sets it back to 1.
-		mark = 2;
+		mark = LOADING;
 		myHandler.sendEmptyMessage(LOAD);
 	}
 

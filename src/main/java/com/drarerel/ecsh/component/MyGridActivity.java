@@ -66,8 +66,8 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 		// 2 until LOADED resets it, which blocks duplicate requests.
 		if (lastItem == mModel.getPage() * mModel.getListRows() - 1) {
 			if (mModel.getCount() > mModel.getPage() * mModel.getListRows()
-					&& mark == 1) {
-				mark = 2;// come to load
+					&& mark == LOADED) {
+				mark = LOADING;// come to load
 				myHandler.sendEmptyMessage(LOAD);
 			}
 		}
@@ -104,7 +104,7 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
-		myHandler.sendEmptyMessage(0);
+		myHandler.sendEmptyMessage(LOAD);
 	}
 
 	protected void createModel() {
@@ -122,7 +122,7 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 			// This locks on the handler, but messages on one looper already run one at a time.
 			synchronized (this) {
 				switch (msg.what) {
-				case 0:
+				case LOAD:
 					// updateData runs on the worker thread between LOADING and LOADED, which are
 					// posted to the main-thread handler.
 					handler.sendEmptyMessage(LOADING);
@@ -143,22 +143,22 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case ERROR:
 				Log.d("ecshdata", "error,missing data");
 				break;
-			case 1:
-				mark = 1;//data come back
+			case LOADED:
+				mark = LOADED;//data come back
 				progressDialog.dismiss();
 				pbar.setVisibility(View.GONE);
 				loading.setVisibility(View.GONE);
 				mModel.update();
 				break;
-			case 2:
+			case LOADING:
 				progressDialog.show();
 				pbar.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case FULL:
 				pbar.setVisibility(View.GONE);
 				loading.setVisibility(View.GONE);
 				showToast(getResources().getString(R.string.nodata));

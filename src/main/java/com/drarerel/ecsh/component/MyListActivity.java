@@ -119,7 +119,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
 	    loading = (TextView) loading_footer.findViewById(R.id.loading);
         listView.setAdapter(mAdapter);	   
         listView.setOnItemClickListener(this);
-        myHandler.sendEmptyMessage(0);
+        myHandler.sendEmptyMessage(LOAD);
 	}
     /**
      * 创建model
@@ -157,7 +157,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
  * */
 	public void loadMore() {
 		mark = LOADING;
-		myHandler.sendEmptyMessage(0);
+		myHandler.sendEmptyMessage(LOAD);
 	}
 	
 	/**

@@ -108,7 +108,7 @@ public class MyListFragment extends MyFragment implements AdapterView.OnItemClic
 	    loading = (TextView) loading_footer.findViewById(R.id.loading);
         listView.setAdapter(mAdapter);	   
         listView.setOnItemClickListener(this);
-        myHandler.sendEmptyMessage(0);
+        myHandler.sendEmptyMessage(LOAD);
 	}
     /**
      * 创建模型
@@ -150,7 +150,7 @@ public class MyListFragment extends MyFragment implements AdapterView.OnItemClic
 	 * */
 	public void loadMore() {
 		mark = LOADING;
-		myHandler.sendEmptyMessage(0);
+		myHandler.sendEmptyMessage(LOAD);
 	}
 	
 	/**
