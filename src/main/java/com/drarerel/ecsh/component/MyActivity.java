@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
@@ -69,8 +68,7 @@ public class MyActivity extends Activity
 		// setText on the toast needs a TextView with id android.R.id.message. That TextView is
 		// used as the toast view itself, so the lookup finds it.
 		View toastLayout = this.getLayoutInflater().inflate(R.layout.toast, null);
-		TextView tv = (TextView)toastLayout.findViewById(android.R.id.message);
-		mToast.setView(tv);
+		mToast.setView(toastLayout.findViewById(android.R.id.message));
 		
 		try
 		{
@@ -379,8 +377,7 @@ public class MyActivity extends Activity
 		// request.
 		if(Session.getAppUpdateState()==1)
 			return;
-		Thread m = new Thread(checkUpdateThread);
-		m.start();
+		new Thread(checkUpdateThread).start();
 	}
 	
 	private Model checkUpdateModel;
@@ -448,7 +445,6 @@ public class MyActivity extends Activity
 	
 	Handler authHandler = new Handler(){
 		public void handleMessage(Message msg){
-			String cls=MyActivity.this.getClass().getSimpleName();
 			AlertDialog.Builder build = new AlertDialog.Builder(MyActivity.this);
 			build.setTitle("温馨提示");
 			build.setMessage(msg.obj.toString());

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
@@ -70,8 +69,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 		
 		mToast = new Toast(getActivity());
 		View toastLayout = getActivity().getLayoutInflater().inflate(R.layout.toast, null);
-		TextView tv = (TextView)toastLayout.findViewById(android.R.id.message);
-		mToast.setView(tv);
+		mToast.setView(toastLayout.findViewById(android.R.id.message));
 		
 		checkNetworkState();
 		uMengSetting(); // 添加友盟
