@@ -127,7 +127,7 @@ public class MyActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		KeyBoardCancle();// 避免软键盘操作造成的异常,一般用在返回键前
+		hideKeyboard();// 避免软键盘操作造成的异常,一般用在返回键前
 		MobclickAgent.onPause(this);
 	}
 	
@@ -198,7 +198,7 @@ public class MyActivity extends Activity
 	/**
 	 * 延时自动弹出软键盘
 	 */
-	public void autoShowKeyBroad(final View v) {
+	public void autoShowKeyboard(final View v) {
 		v.requestFocus();
 		// The show call runs 300 ms later on the timer's own thread, after focus has been
 		// requested.
@@ -308,7 +308,7 @@ public class MyActivity extends Activity
 		return false;
 	}
 	
-	public void KeyBoardCancle() {   
+	public void hideKeyboard() {   
 		View view = getWindow().peekDecorView();
 		if (view != null) {   
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);   

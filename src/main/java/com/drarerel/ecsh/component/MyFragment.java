@@ -130,7 +130,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 	public void onPause()
 	{
 		super.onPause();
-		KeyBoardCancle();// 避免软键盘操作造成的异常,一般用在返回键前
+		hideKeyboard();// 避免软键盘操作造成的异常,一般用在返回键前
 		MobclickAgent.onPause(getActivity());
 	}
 
@@ -181,7 +181,7 @@ public boolean checkNetworkState(boolean showToast)
 	/**
 	 * 延时自动弹出软键盘
 	 */
-	public void autoShowKeyBroad(final View v) {
+	public void autoShowKeyboard(final View v) {
 		v.requestFocus();
 		// Shows the keyboard 300 ms later on the timer's own thread, which then ends. getActivity
 		// is read at that moment, and is null once the fragment has left its activity.
@@ -318,7 +318,7 @@ public boolean checkNetworkState(boolean showToast)
 		return networktype;
 	}
 	
-	public void KeyBoardCancle() {   
+	public void hideKeyboard() {   
 		// Uses the host activity's window, so the keyboard is hidden for the whole screen.
 		View view = getActivity().getWindow().peekDecorView();
 		if (view != null) {   

@@ -136,7 +136,7 @@ public class MyFragmentActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		// Fields are only added through autoShowKeyBroad and never removed, so each one is hidden
+		// Fields are only added through autoShowKeyboard and never removed, so each one is hidden
 		// on every pause.
 		if (editTextList != null && editTextList.size() > 0) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -180,7 +180,7 @@ public class MyFragmentActivity extends FragmentActivity {
 	 * 自动弹出键盘
 	 * @param v
 	 */
-	public void autoShowKeyBroad(final View v) {
+	public void autoShowKeyboard(final View v) {
 		v.requestFocus();
 		final Timer timer = new Timer();
 		// The keyboard is shown 300 ms later from the Timer's own thread, which then ends.
@@ -256,7 +256,7 @@ public class MyFragmentActivity extends FragmentActivity {
 	/**
 	 * 隐藏虚拟键盘
 	 */
-	public void KeyBoardCancle() {
+	public void hideKeyboard() {
 		View view = getWindow().peekDecorView();
 		if (view != null) {
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
