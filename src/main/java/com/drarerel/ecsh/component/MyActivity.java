@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
@@ -69,8 +68,7 @@ public class MyActivity extends Activity
 		// setText on the toast needs a TextView with id android.R.id.message. That TextView is
 		// used as the toast view itself, so the lookup finds it.
 		View toastLayout = this.getLayoutInflater().inflate(R.layout.toast, null);
-		TextView tv = (TextView)toastLayout.findViewById(android.R.id.message);
-		mToast.setView(tv);
+		mToast.setView(toastLayout.findViewById(android.R.id.message));
 		
 		try
 		{
@@ -98,7 +96,7 @@ public class MyActivity extends Activity
 		// If reading the metrics failed, these stay 0.
 		heightOfScreen = dm.heightPixels;
 		widthOfScreen = dm.widthPixels;
-		sp = getSharedPreferences(Common.getSharedPreferencesFile(), 0);
+		sp = getSharedPreferences(Common.getSharedPreferencesFile(), MODE_PRIVATE);
 		editor = sp.edit();
 		postData = new PostData();
 		
@@ -129,7 +127,7 @@ public class MyActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		KeyBoardCancle();// 避免软键盘操作造成的异常,一般用在返回键前
+		hideKeyboard();// 避免软键盘操作造成的异常,一般用在返回键前
 		MobclickAgent.onPause(this);
 	}
 	
@@ -178,8 +176,8 @@ public class MyActivity extends Activity
 	public boolean checkNetworkState(boolean showToast)
 	{
 		boolean flag = true;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkinfo = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 		networkName="";//清楚网络标识
 		if (networkinfo == null || !networkinfo.isAvailable()) 
 		{
@@ -200,7 +198,7 @@ public class MyActivity extends Activity
 	/**
 	 * 延时自动弹出软键盘
 	 */
-	public void autoShowKeyBroad(final View v) {
+	public void autoShowKeyboard(final View v) {
 		v.requestFocus();
 		// The show call runs 300 ms later on the timer's own thread, after focus has been
 		// requested.
@@ -208,8 +206,8 @@ public class MyActivity extends Activity
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(v, 2);
-				inputManager.toggleSoftInput(2, 1);
+				inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
 		}, 300);
 	}
@@ -310,7 +308,7 @@ public class MyActivity extends Activity
 		return false;
 	}
 	
-	public void KeyBoardCancle() {   
+	public void hideKeyboard() {   
 		View view = getWindow().peekDecorView();
 		if (view != null) {   
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);   
@@ -379,8 +377,7 @@ public class MyActivity extends Activity
 		// request.
 		if(Session.getAppUpdateState()==1)
 			return;
-		Thread m = new Thread(checkUpdateThread);
-		m.start();
+		new Thread(checkUpdateThread).start();
 	}
 	
 	private Model checkUpdateModel;
@@ -448,7 +445,6 @@ public class MyActivity extends Activity
 	
 	Handler authHandler = new Handler(){
 		public void handleMessage(Message msg){
-			String cls=MyActivity.this.getClass().getSimpleName();
 			AlertDialog.Builder build = new AlertDialog.Builder(MyActivity.this);
 			build.setTitle("温馨提示");
 			build.setMessage(msg.obj.toString());

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
@@ -70,8 +69,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 		
 		mToast = new Toast(getActivity());
 		View toastLayout = getActivity().getLayoutInflater().inflate(R.layout.toast, null);
-		TextView tv = (TextView)toastLayout.findViewById(android.R.id.message);
-		mToast.setView(tv);
+		mToast.setView(toastLayout.findViewById(android.R.id.message));
 		
 		checkNetworkState();
 		uMengSetting(); // 添加友盟
@@ -85,7 +83,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 
 		heightOfScreen = dm.heightPixels;
 		widthOfScreen = dm.widthPixels;
-		sp = getActivity().getSharedPreferences(Common.getSharedPreferencesFile(), 0);
+		sp = getActivity().getSharedPreferences(Common.getSharedPreferencesFile(), Context.MODE_PRIVATE);
 		editor = sp.edit();
 		postData = new PostData();
 		
@@ -132,7 +130,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 	public void onPause()
 	{
 		super.onPause();
-		KeyBoardCancle();// 避免软键盘操作造成的异常,一般用在返回键前
+		hideKeyboard();// 避免软键盘操作造成的异常,一般用在返回键前
 		MobclickAgent.onPause(getActivity());
 	}
 
@@ -148,8 +146,8 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 public boolean checkNetworkState(boolean showToast) 
 {
 	boolean flag = true;
-	ConnectivityManager cwjManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
-	NetworkInfo networkinfo = cwjManager.getActiveNetworkInfo();
+	ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+	NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 	networkName="";//清楚网络标识
 	if (networkinfo == null || !networkinfo.isAvailable()) 
 	{
@@ -183,7 +181,7 @@ public boolean checkNetworkState(boolean showToast)
 	/**
 	 * 延时自动弹出软键盘
 	 */
-	public void autoShowKeyBroad(final View v) {
+	public void autoShowKeyboard(final View v) {
 		v.requestFocus();
 		// Shows the keyboard 300 ms later on the timer's own thread, which then ends. getActivity
 		// is read at that moment, and is null once the fragment has left its activity.
@@ -195,8 +193,8 @@ public boolean checkNetworkState(boolean showToast)
 				if (context == null)
 					return;
 				InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(v, 2);
-				inputManager.toggleSoftInput(2, 1);
+				inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
 		}, 300);
 	}
@@ -320,11 +318,11 @@ public boolean checkNetworkState(boolean showToast)
 		return networktype;
 	}
 	
-	public void KeyBoardCancle() {   
+	public void hideKeyboard() {   
 		// Uses the host activity's window, so the keyboard is hidden for the whole screen.
 		View view = getActivity().getWindow().peekDecorView();
 		if (view != null) {   
-			InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+			InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);   
 		}
 	}
