@@ -152,7 +152,7 @@ public class Common {
         return System.currentTimeMillis() / 1000;
     }
     
-    public static List<Map<String, Object>> converCursorToList(Cursor cursor, String[] arg) {
+    public static List<Map<String, Object>> convertCursorToList(Cursor cursor, String[] arg) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         while (cursor.moveToNext()) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -170,7 +170,7 @@ public class Common {
         return list;
     }
     
-    public static List<Map<String, Object>> converCursorToList(Cursor cursor, Class t) {
+    public static List<Map<String, Object>> convertCursorToList(Cursor cursor, Class t) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         Field[] field = null;
         String[] arg = null;
@@ -210,15 +210,15 @@ public class Common {
                 if (arg[i].equals(field[j].getName())) {
                     try {
                         // 变量名称
-                        String stt = field[j].getName();
-                        String fisrt = stt.substring(0, 1);
-                        String upFisrt = fisrt.toUpperCase();
+                        String fieldName = field[j].getName();
+                        String firstLetter = fieldName.substring(0, 1);
+                        String upperFirstLetter = firstLetter.toUpperCase();
                         // 获取函数名称
-                        String geter = "get" + upFisrt + stt.substring(1);
+                        String getterName = "get" + upperFirstLetter + fieldName.substring(1);
                         // Only declared fields whose names appear in arg are read, through a
                         // public getter named "get" plus the capitalised field name. A null getter
                         // result throws and is logged, and that key is skipped.
-                        Method method = classType.getMethod(geter, null);
+                        Method method = classType.getMethod(getterName, null);
                         Log.i(TAG, "key:" + arg[i] + ",val:" + method.invoke(ob, null).toString());
                         values.put(arg[i], method.invoke(ob, null).toString());
                     } catch (Exception e) {
@@ -253,7 +253,7 @@ public class Common {
     /**
      * 获取列表中的时间戳值
      */
-    public static List<Map<String, Object>> converTimeStampByList(List<Map<String, Object>> list, String[] arg,
+    public static List<Map<String, Object>> convertTimeStampByList(List<Map<String, Object>> list, String[] arg,
             String format) {
         List<Map<String, Object>> temp = null;
         if (list == null) {
@@ -538,16 +538,16 @@ public class Common {
                 // 赋值
                 for (int i = 0; i < field.length; i++) {
                     // 变量名称
-                    String stt = field[i].getName();
-                    if (jo.has(stt)) {
+                    String fieldName = field[i].getName();
+                    if (jo.has(fieldName)) {
                         // 变量名赋值
-                        String value = jo.getString(stt);
-                        String fisrt = stt.substring(0, 1);
-                        String upFisrt = fisrt.toUpperCase();
+                        String value = jo.getString(fieldName);
+                        String firstLetter = fieldName.substring(0, 1);
+                        String upperFirstLetter = firstLetter.toUpperCase();
                         // 设置函数名称
-                        String seter = "set" + upFisrt + stt.substring(1);
+                        String setterName = "set" + upperFirstLetter + fieldName.substring(1);
                         // 调用含有两个参数的set方法
-                        Method method = classType.getMethod(seter, field[i].getType());
+                        Method method = classType.getMethod(setterName, field[i].getType());
                         method.invoke(ob, changeClassType(value, field[i].getType().toString()));
                     }
                 }
@@ -574,16 +574,16 @@ public class Common {
                 // 赋值
                 for (int i = 0; i < field.length; i++) {
                     // 变量名称
-                    String stt = field[i].getName();
-                    if (jo.has(stt)) {
+                    String fieldName = field[i].getName();
+                    if (jo.has(fieldName)) {
                         // 变量名赋值
-                        String value = jo.getString(stt);
-                        String fisrt = stt.substring(0, 1);
-                        String upFisrt = fisrt.toUpperCase();
+                        String value = jo.getString(fieldName);
+                        String firstLetter = fieldName.substring(0, 1);
+                        String upperFirstLetter = firstLetter.toUpperCase();
                         // 设置函数名称
-                        String seter = "set" + upFisrt + stt.substring(1);
+                        String setterName = "set" + upperFirstLetter + fieldName.substring(1);
                         // 调用含有两个参数的set方法
-                        Method method = classType.getMethod(seter, field[i].getType());
+                        Method method = classType.getMethod(setterName, field[i].getType());
                         method.invoke(ob, changeClassType(value, field[i].getType().toString()));
                     }
                 }
@@ -611,19 +611,19 @@ public class Common {
                 // 赋值
                 for (int i = 0; i < field.length; i++) {
                     // 变量名称
-                    String stt = field[i].getName();
+                    String fieldName = field[i].getName();
                     // Errors are swallowed per field. A missing setter or an unparseable value
                     // leaves that field at its default, and the other fields are still filled.
                     try {
-                        if (map.get(stt) != null) {
+                        if (map.get(fieldName) != null) {
                             // 变量名赋值
-                            String value = map.get(stt).toString();
-                            String fisrt = stt.substring(0, 1);
-                            String upFisrt = fisrt.toUpperCase();
+                            String value = map.get(fieldName).toString();
+                            String firstLetter = fieldName.substring(0, 1);
+                            String upperFirstLetter = firstLetter.toUpperCase();
                             // 设置函数名称
-                            String seter = "set" + upFisrt + stt.substring(1);
+                            String setterName = "set" + upperFirstLetter + fieldName.substring(1);
                             // 调用含有两个参数的set方法
-                            Method method = classType.getMethod(seter, field[i].getType());
+                            Method method = classType.getMethod(setterName, field[i].getType());
                             method.invoke(ob, changeClassType(value, field[i].getType().toString()));
                         }
                     } catch (Exception e) {
@@ -651,21 +651,21 @@ public class Common {
             // 赋值
             for (int i = 0; i < field.length; i++) {
                 // 变量名称
-                String stt = field[i].getName();
+                String fieldName = field[i].getName();
                 try {
-                    if (map.get(stt) != null) {
+                    if (map.get(fieldName) != null) {
                         // 变量名赋值
-                        String value = map.get(stt).toString();
-                        String fisrt = stt.substring(0, 1);
-                        String upFisrt = fisrt.toUpperCase();
+                        String value = map.get(fieldName).toString();
+                        String firstLetter = fieldName.substring(0, 1);
+                        String upperFirstLetter = firstLetter.toUpperCase();
                         // 设置函数名称
-                        String seter = "set" + upFisrt + stt.substring(1);
+                        String setterName = "set" + upperFirstLetter + fieldName.substring(1);
                         // 调用含有两个参数的set方法
-                        Method method = classType.getMethod(seter, field[i].getType());
+                        Method method = classType.getMethod(setterName, field[i].getType());
                         method.invoke(ob, changeClassType(value, field[i].getType().toString()));
                     }
                 } catch (Exception e) {
-                    Log.i("ecsh", stt + "字段不存在");
+                    Log.i("ecsh", fieldName + "字段不存在");
                 }
             }
         } catch (Exception e) {
@@ -860,7 +860,7 @@ public class Common {
      * @param format
      *            时间戳格式化
      */
-    public static List<Map<String, Object>> converListsValue(List<Map<String, Object>> list, String format) {
+    public static List<Map<String, Object>> convertListsValue(List<Map<String, Object>> list, String format) {
         List<Map<String, Object>> temp = null;
         if (list == null) {
             return null;
