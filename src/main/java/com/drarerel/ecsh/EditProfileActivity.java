@@ -89,7 +89,7 @@ public class EditProfileActivity extends MyActivity {
 		// The in-flight check runs first, so a repeat tap only shows a toast.
 		if (sendMark == SENDING) {
 			showToast("数据提交中..");
-		} else if (!Common.netwrokChecking(this, true)) {
+		} else if (!Common.networkChecking(this, true)) {
 			return;
 		} else {
 			intro = editIntro.getText().toString();

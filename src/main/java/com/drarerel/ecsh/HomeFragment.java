@@ -258,7 +258,7 @@ public class HomeFragment extends MyFragment{
 		 ad_list = Session.getAdlist();
 		 handler.sendEmptyMessage(1);
 	     } else {//从网络中拿数据
-		 if (Common.netwrokChecking(getActivity(), false)) {// 判断网络状态
+		 if (Common.networkChecking(getActivity(), false)) {// 判断网络状态
 		     Thread thread = new Thread(runAd);// 获取广告数据
 		     thread.start();
 		 }

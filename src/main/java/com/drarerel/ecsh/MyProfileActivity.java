@@ -252,7 +252,7 @@ public class MyProfileActivity extends MyActivity {
      */
     public void onResume() {
         super.onResume();
-        if (Common.netwrokChecking(this, false)) {
+        if (Common.networkChecking(this, false)) {
             Thread thread = new Thread(profileThread);
             thread.start();
         }
@@ -420,7 +420,7 @@ public class MyProfileActivity extends MyActivity {
         }
 
         // 如果联网，就自动删除原来的
-        if (Common.netwrokChecking(this, false)) {
+        if (Common.networkChecking(this, false)) {
             // Before loading, the cached local copy is deleted, but only while online, so the
             // loader fetches the new image. The cache file is named after the URL's last segment,
             // e.g. ".../a/123.jpg" gives "<sd>/<module>/image/123.jpg".

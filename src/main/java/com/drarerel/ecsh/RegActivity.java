@@ -142,7 +142,7 @@ public class RegActivity extends MyActivity {
 	void addUser() {
 		if (sendMark == SENDING) {
 			showToast("请求发送中..");
-		} else if (!Common.netwrokChecking(this, true)) {
+		} else if (!Common.networkChecking(this, true)) {
 		} else {
 			EditText username = (EditText) findViewById(R.id.nickname);
 			EditText password = (EditText) findViewById(R.id.password);

@@ -183,7 +183,7 @@ public class ResetPwdActivity extends MyActivity {
 		if (sendMark == SENDING) {
 			showToast("请求发送中..");
 		} else {
-			if (Common.netwrokChecking(this, true)) {
+			if (Common.networkChecking(this, true)) {
 				EditText text = (EditText)findViewById(R.id.nickname);
 				EditText password = (EditText)findViewById(R.id.password);
 				EditText confirm_password = (EditText)findViewById(R.id.confirm_password);

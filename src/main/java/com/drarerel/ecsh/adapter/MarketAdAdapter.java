@@ -90,7 +90,7 @@ public class MarketAdAdapter extends PagerAdapter {
 
 		@Override
 		public void onClick(View v) {
-			if (Common.netwrokChecking(context, true)) {
+			if (Common.networkChecking(context, true)) {
 				MarketAd ad = myList.get(position);
 				String module = ad.getModule();
 				String value = ad.getValue();

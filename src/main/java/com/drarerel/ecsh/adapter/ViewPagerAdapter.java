@@ -92,8 +92,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	    } 
 		@Override
 		public void onClick(View v) {
-            // A tap does nothing unless Common.netwrokChecking returns true.
-            if(Common.netwrokChecking(context,true)) {
+            // A tap does nothing unless Common.networkChecking returns true.
+            if(Common.networkChecking(context,true)) {
                 Ad ad = (Ad) myList.get(position);
                 String module = ad.getModule();
                 String value = ad.getValue();

@@ -819,7 +819,7 @@ public class Common {
      * @param context
      * @return
      */
-    public static boolean netwrokChecking(Context context, boolean showToast) {
+    public static boolean networkChecking(Context context, boolean showToast) {
         boolean netState = true;
         ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

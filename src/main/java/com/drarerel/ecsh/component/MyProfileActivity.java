@@ -119,7 +119,7 @@ public class MyProfileActivity extends MyActivity {
 	public void onResume() {
 		super.onResume();
 
-		if (Common.netwrokChecking(this, false)) {
+		if (Common.networkChecking(this, false)) {
 			Thread thread = new Thread(profileThread);
 			thread.start();
 		}
@@ -401,7 +401,7 @@ public class MyProfileActivity extends MyActivity {
 	 */
 	void setAvatar(String img) {
 		if (img != null && !img.equals("")) {
-			if (Common.netwrokChecking(this, false)) {
+			if (Common.networkChecking(this, false)) {
 				String fileName = img.substring(img.lastIndexOf("/") + 1);
 
 				File fl = null;
