@@ -24,8 +24,8 @@ public class BusinessAdapter extends BaseAdapter {
     protected LayoutInflater mInflater;
     private VolleyUtil volleyUtil;
 
-    public BusinessAdapter(Context context, List<Business> businesss) {
-        mDatas = businesss;
+    public BusinessAdapter(Context context, List<Business> businesses) {
+        mDatas = businesses;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         volleyUtil = new VolleyUtil(context);
     }

@@ -115,19 +115,19 @@ public class CardAdapter extends BaseSimpleAdapter {
 		holder.txt01.setText(mData.get(index).get("title").toString());
 		// The listener captures the data index, not the row position, so each card opens its own
 		// item's "url".
-		holder.section01.setOnClickListener(getListen(index));
+		holder.section01.setOnClickListener(getClickListener(index));
 
 		setImageView(mData.get((++index)).get("image").toString(), holder.img02);
 		holder.txt02.setText(mData.get(index).get("title").toString());
-		holder.section02.setOnClickListener(getListen(index));
+		holder.section02.setOnClickListener(getClickListener(index));
 		
 		setImageView(mData.get((++index)).get("image").toString(), holder.img03);
 		holder.txt03.setText(mData.get(index).get("title").toString());
-		holder.section03.setOnClickListener(getListen(index));
+		holder.section03.setOnClickListener(getClickListener(index));
 		
 		setImageView(mData.get((++index)).get("image").toString(), holder.img04);
 		holder.txt04.setText(mData.get(index).get("title").toString());
-		holder.section04.setOnClickListener(getListen(index));
+		holder.section04.setOnClickListener(getClickListener(index));
 
 		return convertView;
 	}
@@ -153,7 +153,7 @@ public class CardAdapter extends BaseSimpleAdapter {
 	 * Looks up "url" only when clicked, so the map at that index must hold a non-null "url" by
 	 * then.
 	 */
-	public View.OnClickListener getListen(final int position) {
+	public View.OnClickListener getClickListener(final int position) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

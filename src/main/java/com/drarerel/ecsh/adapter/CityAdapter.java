@@ -78,8 +78,8 @@ public class CityAdapter extends BaseSimpleAdapter {
 
 		// Views are cached by position and convertView is ignored, so each row is inflated and
 		// bound once. Cached rows show stale data until notifyDataSetChanged() clears the cache.
-		View inVew = viewMap.get(Integer.valueOf(position));
-		if (inVew == null) {
+		View cachedView = viewMap.get(Integer.valueOf(position));
+		if (cachedView == null) {
 			view = mInflater.inflate(resource, null);
 			int[] to = mTo;
 
@@ -92,7 +92,7 @@ public class CityAdapter extends BaseSimpleAdapter {
 			bindView(position, view);
 			viewMap.put(position, view);
 		} else {
-			view = inVew;
+			view = cachedView;
 		}
 
 		return view;

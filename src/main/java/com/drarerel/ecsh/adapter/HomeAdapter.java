@@ -54,19 +54,19 @@ public class HomeAdapter extends BaseAdapter {
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
 			holder = new ViewHolder();
-			holder.homImg = (TextView) convertView.findViewById(R.id.home_girdview_txt);
-			holder.homeTxt = (ImageView) convertView.findViewById(R.id.home_girdview_img);
+			holder.homeText = (TextView) convertView.findViewById(R.id.home_girdview_txt);
+			holder.homeImg = (ImageView) convertView.findViewById(R.id.home_girdview_img);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.homImg.setText(strings[position]);
-		holder.homeTxt.setImageResource(icons[position]);
+		holder.homeText.setText(strings[position]);
+		holder.homeImg.setImageResource(icons[position]);
 		return convertView;
 	}
 
 	static class ViewHolder {
-		TextView homImg;
-		ImageView homeTxt;
+		TextView homeText;
+		ImageView homeImg;
 	}
 }

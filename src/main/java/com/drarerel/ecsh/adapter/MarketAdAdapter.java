@@ -42,7 +42,7 @@ public class MarketAdAdapter extends PagerAdapter {
 				ImageView iv = new ImageView(context);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				iv.setClickable(true);
-				iv.setOnClickListener(new ImageOnClickListen(i));
+				iv.setOnClickListener(new ImageOnClickListener(i));
 				adList.add(iv);
 				mImageLoader.DisplayImage(list.get(i).getImage(), iv, false,
 						R.drawable.ad_placeholder);
@@ -81,10 +81,10 @@ public class MarketAdAdapter extends PagerAdapter {
 	}
 
 	//点击事件响应
-	class ImageOnClickListen implements View.OnClickListener {
+	class ImageOnClickListener implements View.OnClickListener {
 		int position;
 
-		public ImageOnClickListen(int _position) {
+		public ImageOnClickListener(int _position) {
 			position = _position;
 		}
 

@@ -44,7 +44,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                 iv.setTag(i);
                 // Each listener keeps its own index, so a tap resolves to the matching myList
                 // entry.
-                iv.setOnClickListener(new ImageOnClickListen(i));
+                iv.setOnClickListener(new ImageOnClickListener(i));
                 adList.add(iv);
 
 				// Images are requested right away for every page, not only when a page is shown.
@@ -84,10 +84,10 @@ public class ViewPagerAdapter extends PagerAdapter {
         return null;
     }
 	//点击事件响应
-	class ImageOnClickListen implements View.OnClickListener
+	class ImageOnClickListener implements View.OnClickListener
 	{   
 	    int position;
-	    public ImageOnClickListen(int _position){
+	    public ImageOnClickListener(int _position){
 	    	position  =  _position; 
 	    } 
 		@Override
