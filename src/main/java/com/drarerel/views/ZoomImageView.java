@@ -69,15 +69,15 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 			mDrawable = imageView.getDrawable();
 			if (mDrawable != null) {
 				Rect imageBounds = mDrawable.getBounds();
-				float[] mImgpoint = new float[9];
-				matrix.getValues(mImgpoint);
+				float[] matrixValues = new float[9];
+				matrix.getValues(matrixValues);
 				// Indices 2 and 5 are the x and y translation, and 0 is the x scale. The x scale
 				// is reused for height because postScale here always uses one factor for both
 				// axes.
-				left = mImgpoint[2];// x1
-				top = mImgpoint[5];// y1
-				right = left + imageBounds.width()*mImgpoint[0];//x2 = x1 + width
-				bottom = top + imageBounds.height()*mImgpoint[0];// y2 = y1 + height
+				left = matrixValues[Matrix.MTRANS_X];// x1
+				top = matrixValues[Matrix.MTRANS_Y];// y1
+				right = left + imageBounds.width()*matrixValues[Matrix.MSCALE_X];//x2 = x1 + width
+				bottom = top + imageBounds.height()*matrixValues[Matrix.MSCALE_X];// y2 = y1 + height
 			}
 		}
 		return mDrawable != null ? true : false;
@@ -147,7 +147,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 
 	// 取两点间距离
 
-	public float caculateDistance(MotionEvent event) {
+	public float calculateDistance(MotionEvent event) {
 		// A bad pointer index leaves both at 0, so the distance becomes 0.
 		float x = 0, y = 0;
 		try {
@@ -189,7 +189,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 		}
 		// 放大缩放图片
 		else if (MODE == MODE_ZOOM) {
-			newDistance = caculateDistance(event);
+			newDistance = calculateDistance(event);
 			// Skips readings of 5 px or less, including the 0 returned when a pointer lookup
 			// fails, which would shrink the image to nothing.
 			if (newDistance > 5f) {
@@ -210,7 +210,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 	public void actionPointerDown(ImageView imageView, MotionEvent event){
 		LogUtil.d("ACTION_POINTER_DOWN  "+MODE);
 		if (MODE == MODE_FULLSCREEN || MODE == MODE_DRAG) {// 手势为多点触屏
-			oldDistance = caculateDistance(event);// 计算两指距离
+			oldDistance = calculateDistance(event);// 计算两指距离
 			// The MATRIX scale type is needed for setImageMatrix to take effect.
 			imageView.setScaleType(ScaleType.MATRIX);
 			// A pinch starts only from FULLSCREEN or DRAG, and only if the fingers are more than
@@ -226,18 +226,18 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 	}
 	/**
 	 * power: ACTION_POINTER_UP 事件
-	 * @param s
+	 * @param imageView
 	 * @param event
 	 */
-	public void actionPointerUp(ImageView s,MotionEvent event)
+	public void actionPointerUp(ImageView imageView,MotionEvent event)
 	{
 		LogUtil.d("ACTION_POINTER_UP  "+MODE);
 	}
 	/**
 	 * power: ACTION_UP 事件
-	 * @param enent
+	 * @param event
 	 */
-	public void actionUp(MotionEvent enent)
+	public void actionUp(MotionEvent event)
 	{
 		LogUtil.d("ACTION_UP  "+MODE);
 		// 手指离开后
