@@ -121,7 +121,7 @@ public class CityAdapter extends BaseSimpleAdapter {
 
 		// The parsed JSON is the object all views bind from. "direction" and "error_info" are
 		// copied in from the item map.
-		final JSONObject dataSet = (JSONObject) JSONObject.parseObject(ext);
+		final JSONObject dataSet = JSONObject.parseObject(ext);
 		dataSet.put("direction", dataTmp.get("direction"));
 		dataSet.put("error_info", dataTmp.get("error_info").toString());
 
@@ -132,8 +132,8 @@ public class CityAdapter extends BaseSimpleAdapter {
 		}
 
 		if (dataSet.get("leave_time") != null) {
-			String action_time = dataSet.get("leave_time").toString();
-			dataSet.put("leave_time", Common.TimeStampDate(action_time, null));
+			String leave_time = dataSet.get("leave_time").toString();
+			dataSet.put("leave_time", Common.TimeStampDate(leave_time, null));
 		}
 
 		// Only the first "move" entry is used. Its times replace the top-level "leave_time". Any
@@ -181,7 +181,7 @@ public class CityAdapter extends BaseSimpleAdapter {
 										File file = new File(dataSet.get("id_photo").toString());
 										file.delete();  
 									}
-									Toast.makeText(mContext, "数据删除成功", 1).show();
+									Toast.makeText(mContext, "数据删除成功", Toast.LENGTH_LONG).show();
 									mData.remove(position);
 									notifyDataSetChanged();
 								}
