@@ -127,8 +127,7 @@ public class AsyncImageLoader
 			
 		}
 		
-		File imageDir = null;
-		imageDir = Common.getsdCardPath("/"+Common.getModule(context)+"/image/"+imageSize+"/");
+		File imageDir = Common.getsdCardPath("/"+Common.getModule(context)+"/image/"+imageSize+"/");
 		//未找到外部缓存目录，则需要使用内部目录
 		if(imageDir == null) 
 		{

@@ -148,8 +148,8 @@ public class ProductPagerAdapter extends PagerAdapter {
 							// or empty. Otherwise it is INVISIBLE, so it keeps its space.
 							if(from[i].equals("poid")){
 								if(data==null||"".equals(data.toString())){
-									((ImageView)v).setVisibility(View.VISIBLE);
-								}else ((ImageView)v).setVisibility(View.INVISIBLE);
+									v.setVisibility(View.VISIBLE);
+								}else v.setVisibility(View.INVISIBLE);
 							}
 							// An Integer is used as a drawable resource id. Anything else is
 							// treated as an image url.
@@ -163,8 +163,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 									text +=imgSize;
 								}
 								// 加载图片
-								ImageLoader loader = mImageLoader;
-								loader.DisplayImage(text, (ImageView) v, false);
+								mImageLoader.DisplayImage(text, (ImageView) v, false);
 								Log.e("ecshdata","图片路径"+text);
 							}
 						} else {

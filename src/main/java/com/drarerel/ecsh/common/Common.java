@@ -365,7 +365,7 @@ public class Common {
                     JSONArray array = jsonObj.getJSONArray(k);
                     int length = array.length();
                     for (int i = 0; i < length; i++) {
-                        JSONObject obj = (JSONObject) array.getJSONObject(i);
+                        JSONObject obj = array.getJSONObject(i);
                         Map<String, Object> map = new HashMap<String, Object>();
                         // With arg, only the listed keys are kept, as trimmed strings. Without
                         // arg, every key is kept with its raw JSON value.
@@ -380,7 +380,7 @@ public class Common {
                         } else {
                             Iterator<String> keys = obj.keys();
                             while (keys.hasNext()) {
-                                String key = (String) keys.next();
+                                String key = keys.next();
                                 Object value = obj.get(key);
                                 map.put(key, value);
                             }
@@ -436,7 +436,7 @@ public class Common {
                             } else {
                                 Iterator<String> keys = obj.keySet().iterator();
                                 while (keys.hasNext()) {
-                                    String key = (String) keys.next();
+                                    String key = keys.next();
                                     Object value = obj.get(key);
                                     map.put(key, value);
                                 }
@@ -494,7 +494,7 @@ public class Common {
             // The first element that is not an object stops the loop, and the elements before it
             // are still returned.
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = (JSONObject) array.getJSONObject(i);
+                JSONObject obj = array.getJSONObject(i);
                 Map<String, Object> map = new HashMap<String, Object>();
                 if (arg != null) {
                     for (int j = 0; j < arg.length; j++) {
@@ -507,7 +507,7 @@ public class Common {
                 } else {
                     Iterator<String> keys = obj.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         Object value = obj.get(key);
                         map.put(key, value);
                     }
