@@ -30,8 +30,8 @@ public class EditProfileActivity extends MyActivity {
 	 * reply.
 	 */
 	private int SENDING = 1;
-	private int SENDED = 0;
-	private int sendMark = SENDED;
+	private int SENT = 0;
+	private int sendMark = SENT;
 
 	@Override
 	public int getContentView() {
@@ -172,7 +172,7 @@ public class EditProfileActivity extends MyActivity {
 				showToast("".equals(mModel.getInfo()) ? "很抱歉，数据提交出错！" : mModel
 						.getInfo());
 			}
-			sendMark = SENDED;
+			sendMark = SENT;
 		}
 	};
  

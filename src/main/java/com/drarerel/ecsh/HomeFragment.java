@@ -185,7 +185,7 @@ public class HomeFragment extends MyFragment{
 	int height =widthOfScreen*150/320;//广告条高度
 	mView.findViewById(R.id.banner).getLayoutParams().height =height;
 	
-	changeTextHanlder.sendEmptyMessage(0);
+	changeTextHandler.sendEmptyMessage(0);
 	
 	// Height left for the grid after the square button, the banner and a 125dp allowance. For
 	// example, 1280-348-337-250=345 at density 2.
@@ -317,7 +317,7 @@ public class HomeFragment extends MyFragment{
      public void onResume() {
 	 super.onResume();
 	 getAd();
-	 changeTextHanlder.sendEmptyMessage(-1);
+	 changeTextHandler.sendEmptyMessage(-1);
 	 System.out.println("onResume");
 	 // cityId starts as "", not null, so the first resume normally goes through the equals check.
 	 if(cityId==null){
@@ -370,7 +370,7 @@ public class HomeFragment extends MyFragment{
         };
 	
 	   String cityId="";
-	   Handler changeTextHanlder = new Handler() {
+	   Handler changeTextHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 		}
@@ -387,7 +387,7 @@ public class HomeFragment extends MyFragment{
 				viewPagerAdapter = new ViewPagerAdapter(getActivity(),ad_list);
 				advertisement = (AdViewPager) mView.findViewById(R.id.viewpager);// 广告轮换栏
 				advertisement.setAdapter(viewPagerAdapter);
-				advertisement.setChangeTextHandler(changeTextHanlder);
+				advertisement.setChangeTextHandler(changeTextHandler);
 			}
 		}
 	};

@@ -37,7 +37,7 @@ public class RegActivity extends MyActivity {
 	private AlertDialog.Builder builder;
 
 	private int SENDING = 1;
-	private int SENDED = 0;
+	private int SENT = 0;
 	private int sendMark = 0;
 
 	// 记数从60秒到1秒
@@ -243,7 +243,7 @@ public class RegActivity extends MyActivity {
 					layoutGetVerify.setVisibility(View.VISIBLE);
 				}
 			}
-			sendMark = SENDED;
+			sendMark = SENT;
 		}
 	};
 

@@ -29,7 +29,7 @@ public class ResetPwdActivity extends MyActivity {
 	Button btnGetVerify, btnToNext;
 	EditText editVerifyCode;
 	private String phonenum, pwd, vercode;
-	private int SENDING = 1, SENDED = 0, sendMark = 0;
+	private int SENDING = 1, SENT = 0, sendMark = 0;
 	int counter = 60;
 	Handler verHandler = new Handler() {
 		@Override
@@ -107,7 +107,7 @@ public class ResetPwdActivity extends MyActivity {
 					layoutGetVerify.setVisibility(View.VISIBLE);
 				}
 			}
-			sendMark = SENDED;
+			sendMark = SENT;
 		}
 	};
 	

@@ -70,7 +70,7 @@ public class ShopActivity extends MyListActivity {
 			if (ad_list != null && ad_list.size() > 0) {
 				viewPagerAdapter = new MarketAdAdapter(getActivity(), ad_list);
 				advertisement.setAdapter(viewPagerAdapter);
-				advertisement.setChangeTextHandler(changeTextHanlder);
+				advertisement.setChangeTextHandler(changeTextHandler);
 			} else {
 				advertisement.setVisibility(View.INVISIBLE);
 				((ImageView) findViewById(R.id.defaultImg))
@@ -82,7 +82,7 @@ public class ShopActivity extends MyListActivity {
 	/**
 	 * banner改变时handler,对应的文本
 	 */
-	Handler changeTextHanlder = new Handler() {
+	Handler changeTextHandler = new Handler() {
 		public void handleMessage(Message msg) {
 		}
 	};

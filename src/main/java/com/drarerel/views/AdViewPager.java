@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 public class AdViewPager extends ViewPager {
 	private Context context;
 	private Handler adClickHandler;
-	private Handler changeTextHanlder;
+	private Handler changeTextHandler;
 
 	public AdViewPager(Context context) {
 		super(context);
@@ -26,7 +26,7 @@ public class AdViewPager extends ViewPager {
 	}
 	public void setChangeTextHandler(Handler handler)
 	{
-		this.changeTextHanlder=handler;
+		this.changeTextHandler=handler;
 		
 	}
 	Handler handler = new Handler() {
@@ -42,9 +42,9 @@ public class AdViewPager extends ViewPager {
 				item=0;
 			}
 			setCurrentItem(item);
-			// changeTextHanlder is used without a null check, so setChangeTextHandler must be
+			// changeTextHandler is used without a null check, so setChangeTextHandler must be
 			// called before the first advance or finger lift.
-			changeTextHanlder.sendEmptyMessage(-1);
+			changeTextHandler.sendEmptyMessage(-1);
 			}
 		}
 
@@ -70,7 +70,7 @@ public class AdViewPager extends ViewPager {
 		if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
 		{
 			handler.postDelayed(adThread, 5000);
-			changeTextHanlder.sendEmptyMessage(-1);
+			changeTextHandler.sendEmptyMessage(-1);
 		}
 		else
 		{

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 public class AdViewPager extends ViewPager {
 	private Context context;
 	private Handler adClickHandler;
-	private Handler changeTextHanlder;
+	private Handler changeTextHandler;
 
 	public AdViewPager(Context context) {
 		super(context);
@@ -29,8 +29,8 @@ public class AdViewPager extends ViewPager {
 		this.adClickHandler = adClickHandler;
 	}
 	
-	public void setChangeTextHandler(Handler changeTextHanlder){
-		this.changeTextHanlder = changeTextHanlder;
+	public void setChangeTextHandler(Handler changeTextHandler){
+		this.changeTextHandler = changeTextHandler;
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class AdViewPager extends ViewPager {
 			}
 			setCurrentItem(i);
 
-			// changeTextHanlder must be set before the first advance or touch release, or this
+			// changeTextHandler must be set before the first advance or touch release, or this
 			// throws a NullPointerException.
-			changeTextHanlder.sendEmptyMessage(-1);
+			changeTextHandler.sendEmptyMessage(-1);
 		}
 	};
 
@@ -72,7 +72,7 @@ public class AdViewPager extends ViewPager {
 		// touch event cancels the pending one so the user's swipe is not overridden.
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			handler.postDelayed(adThread, 5000);
-			changeTextHanlder.sendEmptyMessage(-1);
+			changeTextHandler.sendEmptyMessage(-1);
 		} else {
 			handler.removeCallbacks(adThread);
 		}
