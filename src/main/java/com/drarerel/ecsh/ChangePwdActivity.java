@@ -88,8 +88,8 @@ public class ChangePwdActivity extends MyActivity {
 	public void hideSystemKeyBoard() {
 		View view = getWindow().peekDecorView();//既获取当前界面的视图
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 

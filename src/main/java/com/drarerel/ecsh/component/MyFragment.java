@@ -322,8 +322,8 @@ public boolean checkNetworkState(boolean showToast)
 		// Uses the host activity's window, so the keyboard is hidden for the whole screen.
 		View view = getActivity().getWindow().peekDecorView();
 		if (view != null) {   
-			InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);   
+			InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);   
 		}
 	}
 	
